@@ -651,10 +651,13 @@ public class NewWebStoreViewController extends Activity{
 
 	protected void subscribeIssue(int issueID) {
 		Helper.oppLog(Log.DEBUG,"Subscribe Clicked","Subscribe Clicked");
+		if (BaseGPApplication.purchaseModule != null) BaseGPApplication.purchaseModule.displaySubsUI(this);
 	}
 
 	protected void IssueBuyPressed(int issueID) {
 		Helper.oppLog(Log.DEBUG,"Buy Clicked","Buy Clicked");
+		GPEdition ed = getIssueByIssueID(issueID);
+		if (ed != null && BaseGPApplication.purchaseModule != null && BaseGPApplication.purchaseModule.canMakePurchases()) BaseGPApplication.purchaseModule.purchaseItem(ed.productID);
 	}
 
 	protected void processLogin() {

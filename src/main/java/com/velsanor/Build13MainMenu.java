@@ -287,9 +287,9 @@ public class Build13MainMenu extends BaseMainMenu {
 		tabHost = getTabHost();  // The activity TabHost
 
 		tab_label_store = setTabText(R.id.store_text,tab_label_store);
-		tab_label_library = setTabText(R.id.store_text,tab_label_library);
-		tab_label_scrapbook = setTabText(R.id.store_text,tab_label_scrapbook);
-		tab_label_internet = setTabText(R.id.store_text,tab_label_internet);
+		tab_label_library = setTabText(R.id.library_text,tab_label_library);
+		tab_label_scrapbook = setTabText(R.id.scrapbook_text,tab_label_scrapbook);
+		tab_label_internet = setTabText(R.id.online_text,tab_label_internet);
 
 		storeSpec = tabHost.newTabSpec(tab_label_store).setIndicator(tab_label_store, getResources().getDrawable(R.drawable.ic_launcher))
 		.setContent(getStoreViewClass());

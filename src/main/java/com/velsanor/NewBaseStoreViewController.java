@@ -2231,7 +2231,7 @@ public class NewBaseStoreViewController extends Activity {
 		if (selectedIssue == null && frontCoverList.size() > 0) {
 			setSelectedIssue(frontCoverList.get(0));
 			preRenderIssue(selectedIssue);
-		} else {
+		} else if (selectedIssue == null) {
 			showNoEditionsText();
 		}
 		preRenderIssue(selectedIssue);

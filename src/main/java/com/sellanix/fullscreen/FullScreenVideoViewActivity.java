@@ -186,6 +186,7 @@ public class FullScreenVideoViewActivity extends Activity
 	public void closeView()
 	{
 		restoreParentagePlayer();
+		parent.isFullScreen = false;
 		// The next launch needs a fresh parent set by the caller.
 		parent = null;
 		finish();

@@ -812,9 +812,9 @@ public class GPDocument implements Serializable
 		{
 		String fmt;
 		if (wantHiResPaths)
-			fmt = "scratch@2x.png";	// png, for hires screens
+			fmt = "obscure@2x.png";	// png, for hires screens
 		else
-			fmt = "scratch.png";	// png, for older screens
+			fmt = "obscure.png";	// png, for older screens
 
 		String anim_imagePathFormat;
 
@@ -960,13 +960,13 @@ public class GPDocument implements Serializable
 				s_elementStartTag = "<section>";
 				s_elementEndTag = "</section>";
 
-				s_elementStart = r_str.indexOf(s_elementStartTag);
+				s_elementStart = s_str.indexOf(s_elementStartTag);
 				if (s_elementStart == -1)
 					{
 					break;
 					}
 
-				s_elementEnd = r_str.indexOf(s_elementEndTag);
+				s_elementEnd = s_str.indexOf(s_elementEndTag);
 				if (s_elementEnd == -1)
 					{
 					break;

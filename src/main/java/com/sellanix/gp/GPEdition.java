@@ -728,7 +728,7 @@ public class GPEdition implements Serializable {
                 return (orientation == eControlledByApplication) ? YES : (orientation == eSupportsLandscapeOnly || orientation == eSupportsBoth || orientation == eSupportsHalf);
             }
         } else {
-            if (BaseGPApplication.supportsLandscapeOrientation()) {
+            if (BaseGPApplication.supportsPortraitOrientation()) {
                 return (orientation == eControlledByApplication) ? YES : (orientation == eSupportsPortraitOnly || orientation == eSupportsBoth || orientation == eSupportsHalf);
             }
         }
@@ -1252,7 +1252,7 @@ public class GPEdition implements Serializable {
         }
 
         for (GPTabletActionPlacement pl : sa.tabletActionPlacementList) {
-            String placedActionLayer = pl.metadata;
+            String placedActionLayer = pl.layername;
 
             // grouped stacks use the stack's own layer
             if (sa.groupName != null && sa.groupName.length() > 0) {

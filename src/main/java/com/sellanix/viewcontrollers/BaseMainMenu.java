@@ -70,7 +70,7 @@ public class BaseMainMenu extends TabActivity implements TabHost.OnTabChangeList
 
         
         // setup billing
-        if(BaseGPApplication.billingEnabled)
+        if(BaseGPApplication.BILLING_ENABLED)
         	initBilling();
         
         // SPLASH_SHOWN is static, so it outlives a recreated activity; the splash is then removed

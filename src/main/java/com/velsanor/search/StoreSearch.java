@@ -73,18 +73,6 @@ public class StoreSearch {
         return null;
     }
 
-    public static JSONObject searchJSONTest() {
-        JSONObject res = null;
-        try {
-            String searchResults = TestStrings.SEARCH_RESULT_JSON;
-
-            res = new JSONObject(searchResults);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return res;
-    }
-
     /**
      * An editionID of -1 marks a store search. Each hit then carries calledFromStore, which
      * chooses the message sent on tap.
