@@ -389,7 +389,7 @@ public class BaseMainMenu extends TabActivity implements TabHost.OnTabChangeList
     }
     
     /**
-     * Empty hook, called from onCreate only when billingEnabled is true.
+     * Empty hook, called from onCreate only when BILLING_ENABLED is true.
      */
     public void initBilling() {
     	// if your using in app billing onCreate implement this
