@@ -1,0 +1,299 @@
+package com.velsanor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.sellanix.BaseGPApplication;
+import com.sellanix.R;
+import com.sellanix.gp.GPEdition;
+import com.sellanix.viewcontrollers.BasePageViewController;
+import com.sellanix.viewcontrollers.BaseStoreViewController;
+
+import cyvaren.iconpublishing.motocourse.MainMenu;
+import cyvaren.iconpublishing.motocourse.StoreView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.AppHost;
+import stubs.BillingServiceStandIn;
+
+/**
+ * The Store tab (issue 7), each job from MainMenu's Store tab on the content-server stand-in's data:
+ * 101 free, 102 paid (store_id motocourse_issue_2), 103 free and special (republished), 104 free.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTabTest {
+
+	private MainMenu menu;
+	private ActivityController<StoreView> tab;
+	private StoreView store;
+
+	@Before
+	public void clearStatics() {
+		// a grid store of an earlier test would get the download-finished calls
+		BaseStoreViewController.storeContext = null;
+		NewBaseStoreViewController.selectedIssue = null;
+		NewBaseStoreViewController.selectedlist = null;
+	}
+
+	@Test
+	public void issueListLoadsAndTheScrollerShowsTheCovers() throws Exception {
+		openStore(new BillingServiceStandIn());
+		assertEquals("[104, 102, 101]", ids(NewBaseStoreViewController.frontCoverList));
+		assertEquals("[103]", ids(NewBaseStoreViewController.specials));
+		String html = scrollerHtml();
+		for (GPEdition ed : NewBaseStoreViewController.frontCoverList) {
+			assertTrue(html.contains("scrubberClicked(" + ed.issueID + ")"));
+			File cover = new File(ed._getIssueFolder(), Build13Helper.getFileNameFromOrientation(ed));
+			assertTrue(cover + " downloaded", cover.length() > 0);
+			assertTrue(html.contains(cover.getPath()));
+		}
+		assertFalse(html.contains("scrubberClicked(103)"));
+	}
+
+	@Test
+	public void choosingAnIssueShowsItsDetailsPriceAndButtonsByOwnership() throws Exception {
+		openStore(new BillingServiceStandIn() {
+			{
+				prices.putString("motocourse_issue_2", "£2.99");
+			}
+		});
+		choose(102);
+		assertEquals("Summer 2025", text(R.id.latesttitle));
+		assertEquals("Mid-season review: who leads the championship and why.", text(R.id.latesttext));
+		assertTrue(shadowOf((WebView) store.findViewById(R.id.coverimage)).getLastLoadDataWithBaseURL().baseUrl
+				.endsWith("Summer 2025/"));
+		assertTrue(shown(R.id.buybuttonB13, R.id.buybuttonLeftB13));
+		assertTrue(text(R.id.buybuttonTextB13).contains("£2.99") || text(R.id.buybuttonLeftTextB13).contains("£2.99"));
+		assertFalse(shown(R.id.downloadbuttonB13, R.id.downloadbuttonLeftB13));
+
+		choose(101);
+		assertTrue(shown(R.id.downloadbuttonB13, R.id.downloadbuttonLeftB13));
+		assertFalse(shown(R.id.buybuttonB13, R.id.buybuttonLeftB13));
+	}
+
+	@Test
+	public void downloadShowsProgressAndPauseThenPauseShowsDownload() throws Exception {
+		openStore(new BillingServiceStandIn());
+		choose(101);
+		List<Runnable> held = holdBackgroundTasks();
+		click(R.id.downloadbuttonB13, R.id.downloadbuttonLeftB13);
+		assertTrue(shown(R.id.pausebuttonB13, R.id.pausebuttonLeftB13));
+		assertTrue(shown(R.id.progressBar, R.id.progressBarLeft));
+		assertEquals("Queuing.....", text(R.id.progressText));
+
+		click(R.id.pausebuttonB13, R.id.pausebuttonLeftB13);
+		assertTrue(shown(R.id.downloadbuttonB13, R.id.downloadbuttonLeftB13));
+		assertFalse(shown(R.id.pausebuttonB13, R.id.pausebuttonLeftB13));
+
+		release(held);
+		AppHost.idleUntil(() -> shown(R.id.viewbuttonB13, R.id.viewbuttonLeftB13), 20000);
+		assertTrue(((ProgressBar) store.findViewById(R.id.progressBar)).getProgress() > 0);
+		assertFalse(shown(R.id.progressBar, R.id.progressBarLeft));
+	}
+
+	@Test
+	public void viewOpensTheReaderOnTheIssue() throws Exception {
+		openStore(new BillingServiceStandIn());
+		choose(101);
+		download();
+		click(R.id.viewbuttonB13, R.id.viewbuttonLeftB13);
+		AppHost.idleUntil(() -> shadowOf(store).peekNextStartedActivityForResult() != null, 20000);
+		Intent intent = shadowOf(store).getNextStartedActivityForResult().intent;
+		assertEquals(BasePageViewController.class.getName(), intent.getComponent().getClassName());
+		assertEquals("store", intent.getStringExtra("caller"));
+		assertEquals(101, BaseGPApplication.getReaderManager().issue.issueID);
+		// the reader itself is another area; here it is only started on the issue
+	}
+
+	@Test
+	public void deleteAsksThenRemovesTheIssue() throws Exception {
+		openStore(new BillingServiceStandIn());
+		choose(101);
+		download();
+		GPEdition ed = NewBaseStoreViewController.selectedIssue;
+		click(R.id.deletebuttonB13, R.id.deletebuttonLeftB13);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(ask).getMessage().toString().contains("Spring 2025"));
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		stubs.ContentServer server = AppHost.server();
+		assertTrue(AppHost.idleUntil(() -> server.getNotifications().contains("1/101/deleted"), 20000));
+		AppHost.idleUntil(() -> shown(R.id.downloadbuttonB13, R.id.downloadbuttonLeftB13), 20000);
+		assertEquals(0, ed.getDownloadState());
+		assertFalse(new File(ed._getIssueFolder(), "d1.png").exists());
+		assertFalse(shown(R.id.viewbuttonB13, R.id.viewbuttonLeftB13));
+	}
+
+	@Test
+	public void changedIssueShowsTheUpdateBadgeAndUpdates() throws Exception {
+		// the stand-in lists 103 at its old version only until a download of it is notified (once per JVM)
+		assumeFalse(AppHost.server().getNotifications().contains("1/103/downloaded"));
+		openStore(new BillingServiceStandIn());
+		specialsTab();
+		download();
+		assertFalse(shown(R.id.updatebadge, R.id.updatebadge));
+
+		tab.pause().resume(); // back to the store: it reloads the issues
+		AppHost.idleUntil(() -> !NewBaseStoreViewController.loadingFromServer && issue(103).hasChanged, 20000);
+		specialsTab();
+		assertTrue(shown(R.id.updatebadge, R.id.updatebadge));
+
+		click(R.id.viewbuttonB13, R.id.viewbuttonLeftB13);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("New issue updates", shadowOf(ask).getTitle().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.idleUntil(() -> !issue(103).hasChanged && issue(103).getDownloadState() == 3, 20000));
+		assertEquals(2, issue(103).getVersionNumber());
+		assertFalse(shown(R.id.updatebadge, R.id.updatebadge));
+	}
+
+	@Test
+	public void bannerShowsOverTheStore() throws Exception {
+		openStore(new BillingServiceStandIn());
+		View banner = store.findViewById(R.id.overbanner);
+		assertTrue(AppHost.idleUntil(() -> banner.isShown() && ((android.widget.ImageView) banner).getDrawable() != null, 20000));
+		BitmapDrawable shownBanner = (BitmapDrawable) ((android.widget.ImageView) banner).getDrawable();
+		assertEquals(160, shownBanner.getBitmap().getWidth()); // banner1_P.png, the portrait banner
+	}
+
+	@Test
+	public void searchFromTheMainMenuListsHitsAndAHitJumpsToItsIssue() throws Exception {
+		openStore(new BillingServiceStandIn());
+		View button = menu.findViewById(R.id.searchbutton);
+		assertTrue(AppHost.idleUntil(button::isShown, 20000));
+		button.performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((SearchView) dialog.findViewById(R.id.searchtext)).setQuery("forest", true);
+		ListView results = (ListView) dialog.findViewById(R.id.searchResults);
+		assertTrue(AppHost.idleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0, 20000));
+		assertEquals(1, results.getAdapter().getCount());
+		View hit = results.getAdapter().getView(0, null, results);
+		assertTrue(((TextView) hit.findViewById(R.id.list_item_entry_title)).getText().toString().startsWith("Summer 2025"));
+		hit.performClick();
+		assertTrue(AppHost.idleUntil(() -> "Summer 2025".equals(text(R.id.latesttitle)), 20000));
+		assertEquals(102, NewBaseStoreViewController.selectedIssue.issueID);
+	}
+
+	@Test
+	public void backAsksAreYouSure() throws Exception {
+		openStore(new BillingServiceStandIn());
+		store.onBackPressed();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		ask.findViewById(R.id.orangeno).performClick();
+		assertFalse(ask.isShowing());
+		assertFalse(store.isFinishing());
+
+		store.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.orangeyes).performClick();
+		assertTrue(store.isFinishing());
+	}
+
+	// ---- helpers
+
+	private void openStore(BillingServiceStandIn billing) throws Exception {
+		menu = AppHost.startMainMenu(billing).get();
+		tab = AppHost.openTab(menu, "Store", StoreView.class);
+		store = tab.get();
+		assertTrue("scroller drawn", AppHost.idleUntil(() -> scrollerHtml() != null
+				&& scrollerHtml().contains("scrubberClicked(") && NewBaseStoreViewController.selectedIssue != null
+				&& text(R.id.latesttitle).length() > 0, 20000));
+	}
+
+	private String scrollerHtml() {
+		WebView web = (WebView) store.findViewById(R.id.newmygallery);
+		return shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** Taps a cover in the scroller, as its page script does. */
+	private void choose(int id) {
+		WebView web = (WebView) store.findViewById(R.id.newmygallery);
+		((HorizontalIssueViewer.JavaScriptInterface) shadowOf(web).getJavascriptInterface("JSInterface")).scrubberClicked(id);
+		assertTrue(AppHost.idleUntil(() -> issue(id).name.equals(text(R.id.latesttitle)), 20000));
+	}
+
+	private void specialsTab() {
+		ViewGroup tabs = (ViewGroup) store.findViewById(R.id.tabs);
+		assertTrue(AppHost.idleUntil(() -> tabs.getChildCount() == 2, 20000));
+		tabs.getChildAt(1).performClick();
+		assertTrue(AppHost.idleUntil(() -> "Autumn 2025".equals(text(R.id.latesttitle)), 20000));
+	}
+
+	private void download() {
+		click(R.id.downloadbuttonB13, R.id.downloadbuttonLeftB13);
+		assertTrue("downloaded", AppHost.idleUntil(() -> shown(R.id.viewbuttonB13, R.id.viewbuttonLeftB13), 20000));
+	}
+
+	private static GPEdition issue(int id) {
+		for (GPEdition ed : BaseGPApplication.getLibrary().getPubList().get(0).getIssueList()) {
+			if (ed.issueID == id) {
+				return ed;
+			}
+		}
+		return null;
+	}
+
+	private static String ids(List<GPEdition> list) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (GPEdition ed : list) {
+			ids.add(ed.issueID);
+		}
+		return ids.toString();
+	}
+
+	private String text(int id) {
+		return ((TextView) store.findViewById(id)).getText().toString();
+	}
+
+	private boolean shown(int right, int left) {
+		return store.findViewById(right).isShown() || store.findViewById(left).isShown();
+	}
+
+	private void click(int right, int left) {
+		View button = store.findViewById(right).isShown() ? store.findViewById(right) : store.findViewById(left);
+		assertTrue(button.isShown());
+		button.performClick();
+		AppHost.idleUntil(() -> false, 100);
+	}
+
+	/** Background tasks wait until released, so the screen can be seen mid-download. */
+	private static List<Runnable> holdBackgroundTasks() {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return held;
+	}
+
+	private static void release(List<Runnable> held) {
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable r : held) {
+			android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
+		}
+	}
+}
