@@ -30,15 +30,24 @@ import java.util.function.BooleanSupplier;
 public final class AppHost {
 
 	private static ContentServer server;
+	/** The device (Robolectric's application of one test) the server's state belongs to. */
+	private static Application serverDevice;
 
 	private AppHost() {
 	}
 
-	/** The content-server stand-in, started once per JVM on a free loopback port. */
+	/**
+	 * The content-server stand-in on a free loopback port. Each test is a new device under Robolectric,
+	 * so each gets a server of its own, whose recorded state (downloads notified) starts empty.
+	 */
 	public static synchronized ContentServer server() throws IOException {
-		if (server == null) {
+		if (server == null || serverDevice != RuntimeEnvironment.getApplication()) {
+			if (server != null) {
+				server.stop();
+			}
 			server = new ContentServer(new File("stubs/data"));
 			server.start(0);
+			serverDevice = RuntimeEnvironment.getApplication();
 		}
 		return server;
 	}

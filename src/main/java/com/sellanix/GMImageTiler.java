@@ -129,12 +129,12 @@ public class GMImageTiler {
                         int lowerBottomRightPixel_y = (counterVertical+1)*tileHeight;
 
                         // Keeps the last tile inside the image. Width 1000 with tiles of 300: the
-                        // last tile's right edge becomes 999.
+                        // last tile's right edge (exclusive) becomes 1000.
                         if(lowerBottomRightPixel_x >= originalImageWidth)
-                            lowerBottomRightPixel_x = originalImageWidth - 1;
+                            lowerBottomRightPixel_x = originalImageWidth;
 
                         if(lowerBottomRightPixel_y >= originalImageHeight)
-                            lowerBottomRightPixel_y = originalImageHeight - 1;
+                            lowerBottomRightPixel_y = originalImageHeight;
 
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;

@@ -5,6 +5,9 @@ import Helpers.Helper;
 import android.util.Log;
 
 import com.sellanix.database_access.IBaseURLFormatter;
+import com.sellanix.gp.GPEdition;
+import com.sellanix.gp.GPLibrary;
+import com.sellanix.gp.GPPublication;
 import com.sellanix.gp.GPUser;
 
 import java.io.ByteArrayOutputStream;
@@ -12,6 +15,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -160,10 +164,16 @@ public class LiveURLFormatter implements IBaseURLFormatter {
 	}
 
 	/**
-	 * Downloader calls this on the UI thread, so the call runs on a worker thread and the caller
-	 * waits at most kCanDownloadWaitMillis; no answer in time counts as "no".
+	 * Downloader calls this on the UI thread. A free or owned issue, as the publication list fetched
+	 * in the background gave it for this user, is answered at once; for any other the call runs on a
+	 * worker thread and the caller waits at most kCanDownloadWaitMillis; no answer in time counts as "no".
 	 */
 	public boolean canDownloadIssue(int pubID, int issueID) {
+		GPEdition listed = listedEdition(pubID, issueID);
+		if (listed != null && !Boolean.TRUE.equals(listed.expiredIssue)
+				&& ("FREE".equalsIgnoreCase(listed.productID) || Boolean.TRUE.equals(listed.owned))) {
+			return true;
+		}
 		final String url = serverCall("candownload", "pub=" + pubID + "&issue=" + issueID + ticketParam());
 		if (url == null) {
 			return false;
@@ -181,6 +191,23 @@ public class LiveURLFormatter implements IBaseURLFormatter {
 			Helper.oppLog(Log.DEBUG, TAG, "canDownloadIssue: no answer for issue " + issueID);
 			return false;
 		}
+	}
+
+	/** The edition as the library's last publication list holds it, or null. */
+	static GPEdition listedEdition(int pubID, int issueID) {
+		GPLibrary library = BaseGPApplication.getLibrary();
+		if (library != null && library.getPubList() != null) {
+			for (GPPublication pub : new ArrayList<GPPublication>(library.getPubList())) {
+				if (pub.getPubID() == pubID && pub.getIssueList() != null) {
+					for (GPEdition ed : new ArrayList<GPEdition>(pub.getIssueList())) {
+						if (ed.getIssueID() == issueID) {
+							return ed;
+						}
+					}
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Sent on a worker thread; a failure is only logged. */

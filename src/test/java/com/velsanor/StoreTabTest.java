@@ -2,9 +2,7 @@ package com.velsanor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,9 +10,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SearchView;
@@ -25,10 +26,12 @@ import com.sellanix.R;
 import com.sellanix.gp.GPEdition;
 import com.sellanix.viewcontrollers.BasePageViewController;
 import com.sellanix.viewcontrollers.BaseStoreViewController;
+import com.velsanor.search.SearchDialog;
 
 import cyvaren.iconpublishing.motocourse.MainMenu;
 import cyvaren.iconpublishing.motocourse.StoreView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +41,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import download.Downloader;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubs.AppHost;
 import stubs.BillingServiceStandIn;
+import stubs.ContentServer;
 
 /**
  * The Store tab (issue 7), each job from MainMenu's Store tab on the content-server stand-in's data:
@@ -56,12 +62,16 @@ public class StoreTabTest {
 	private ActivityController<StoreView> tab;
 	private StoreView store;
 
+	/** The store's statics outlive a test (one JVM): none is carried into or out of one. */
 	@Before
+	@After
 	public void clearStatics() {
 		// a grid store of an earlier test would get the download-finished calls
 		BaseStoreViewController.storeContext = null;
 		NewBaseStoreViewController.selectedIssue = null;
 		NewBaseStoreViewController.selectedlist = null;
+		NewBaseStoreViewController.DrawWindowThreadExecuting = false;
+		SearchDialog.showing = false;
 	}
 
 	@Test
@@ -101,10 +111,28 @@ public class StoreTabTest {
 	}
 
 	@Test
+	public void aPaidIssueTheAccountOwnsShowsDownloadButTheServerRefusesIt() throws Exception {
+		openStore(new BillingServiceStandIn() {
+			{
+				owned.add("MOTOCOURSE_ISSUE_2");
+			}
+		});
+		choose(102);
+		assertTrue(shown(R.id.downloadbuttonB13, R.id.downloadbuttonLeftB13));
+		assertFalse(shown(R.id.buybuttonB13, R.id.buybuttonLeftB13));
+
+		click(R.id.downloadbuttonB13, R.id.downloadbuttonLeftB13); // the stand-in lets no paid issue download
+		assertEquals(0, NewBaseStoreViewController.selectedIssue.getDownloadState());
+		assertFalse(shown(R.id.pausebuttonB13, R.id.pausebuttonLeftB13));
+		assertTrue(shown(R.id.downloadbuttonB13, R.id.downloadbuttonLeftB13));
+	}
+
+	@Test
 	public void downloadShowsProgressAndPauseThenPauseShowsDownload() throws Exception {
 		openStore(new BillingServiceStandIn());
 		choose(101);
 		List<Runnable> held = holdBackgroundTasks();
+		int running = Downloader.downloadcount;
 		click(R.id.downloadbuttonB13, R.id.downloadbuttonLeftB13);
 		assertTrue(shown(R.id.pausebuttonB13, R.id.pausebuttonLeftB13));
 		assertTrue(shown(R.id.progressBar, R.id.progressBarLeft));
@@ -114,9 +142,12 @@ public class StoreTabTest {
 		assertTrue(shown(R.id.downloadbuttonB13, R.id.downloadbuttonLeftB13));
 		assertFalse(shown(R.id.pausebuttonB13, R.id.pausebuttonLeftB13));
 
+		// the download goes on in the background, reports its progress, and stops as paused
 		release(held);
-		AppHost.idleUntil(() -> shown(R.id.viewbuttonB13, R.id.viewbuttonLeftB13), 20000);
+		assertTrue(AppHost.idleUntil(() -> Downloader.downloadcount == running, 20000));
 		assertTrue(((ProgressBar) store.findViewById(R.id.progressBar)).getProgress() > 0);
+		assertEquals(5, NewBaseStoreViewController.selectedIssue.getDownloadState());
+		assertTrue(shown(R.id.downloadbuttonB13, R.id.downloadbuttonLeftB13));
 		assertFalse(shown(R.id.progressBar, R.id.progressBarLeft));
 	}
 
@@ -143,8 +174,8 @@ public class StoreTabTest {
 		click(R.id.deletebuttonB13, R.id.deletebuttonLeftB13);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(ask).getMessage().toString().contains("Spring 2025"));
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		stubs.ContentServer server = AppHost.server();
+		yes(ask);
+		ContentServer server = AppHost.server();
 		assertTrue(AppHost.idleUntil(() -> server.getNotifications().contains("1/101/deleted"), 20000));
 		AppHost.idleUntil(() -> shown(R.id.downloadbuttonB13, R.id.downloadbuttonLeftB13), 20000);
 		assertEquals(0, ed.getDownloadState());
@@ -154,42 +185,41 @@ public class StoreTabTest {
 
 	@Test
 	public void changedIssueShowsTheUpdateBadgeAndUpdates() throws Exception {
-		// the stand-in lists 103 at its old version only until a download of it is notified (once per JVM)
-		assumeFalse(AppHost.server().getNotifications().contains("1/103/downloaded"));
 		openStore(new BillingServiceStandIn());
 		specialsTab();
 		download();
-		assertFalse(shown(R.id.updatebadge, R.id.updatebadge));
+		assertFalse(store.findViewById(R.id.updatebadge).isShown());
 
 		tab.pause().resume(); // back to the store: it reloads the issues
 		AppHost.idleUntil(() -> !NewBaseStoreViewController.loadingFromServer && issue(103).hasChanged, 20000);
 		specialsTab();
-		assertTrue(shown(R.id.updatebadge, R.id.updatebadge));
+		assertTrue(store.findViewById(R.id.updatebadge).isShown());
 
 		click(R.id.viewbuttonB13, R.id.viewbuttonLeftB13);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("New issue updates", shadowOf(ask).getTitle().toString());
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		yes(ask);
+		AlertDialog mobileData = ShadowAlertDialog.getLatestAlertDialog(); // Robolectric's network is mobile
+		assertTrue(shadowOf(mobileData).getMessage().toString().contains("mobile carrier data"));
+		yes(mobileData);
 		assertTrue(AppHost.idleUntil(() -> !issue(103).hasChanged && issue(103).getDownloadState() == 3, 20000));
 		assertEquals(2, issue(103).getVersionNumber());
-		assertFalse(shown(R.id.updatebadge, R.id.updatebadge));
+		assertFalse(store.findViewById(R.id.updatebadge).isShown());
 	}
 
 	@Test
 	public void bannerShowsOverTheStore() throws Exception {
 		openStore(new BillingServiceStandIn());
 		View banner = store.findViewById(R.id.overbanner);
-		assertTrue(AppHost.idleUntil(() -> banner.isShown() && ((android.widget.ImageView) banner).getDrawable() != null, 20000));
-		BitmapDrawable shownBanner = (BitmapDrawable) ((android.widget.ImageView) banner).getDrawable();
+		assertTrue(AppHost.idleUntil(() -> banner.isShown() && ((ImageView) banner).getDrawable() != null, 20000));
+		BitmapDrawable shownBanner = (BitmapDrawable) ((ImageView) banner).getDrawable();
 		assertEquals(160, shownBanner.getBitmap().getWidth()); // banner1_P.png, the portrait banner
 	}
 
 	@Test
 	public void searchFromTheMainMenuListsHitsAndAHitJumpsToItsIssue() throws Exception {
 		openStore(new BillingServiceStandIn());
-		View button = menu.findViewById(R.id.searchbutton);
-		assertTrue(AppHost.idleUntil(button::isShown, 20000));
-		button.performClick();
+		menu.findViewById(R.id.searchbutton).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((SearchView) dialog.findViewById(R.id.searchtext)).setQuery("forest", true);
 		ListView results = (ListView) dialog.findViewById(R.id.searchResults);
@@ -222,8 +252,10 @@ public class StoreTabTest {
 		menu = AppHost.startMainMenu(billing).get();
 		tab = AppHost.openTab(menu, "Store", StoreView.class);
 		store = tab.get();
-		assertTrue("scroller drawn", AppHost.idleUntil(() -> scrollerHtml() != null
-				&& scrollerHtml().contains("scrubberClicked(") && NewBaseStoreViewController.selectedIssue != null
+		// the covers are fetched one by one; at the end the scroller and banner are drawn and, the
+		// publication being searchable, the main menu shows its search button
+		View search = menu.findViewById(R.id.searchbutton);
+		assertTrue("store drawn", AppHost.idleUntil(() -> search.isShown() && scrollerHtml() != null
 				&& text(R.id.latesttitle).length() > 0, 20000));
 	}
 
@@ -283,6 +315,11 @@ public class StoreTabTest {
 		AppHost.idleUntil(() -> false, 100);
 	}
 
+	private static void yes(AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through its handler
+	}
+
 	/** Background tasks wait until released, so the screen can be seen mid-download. */
 	private static List<Runnable> holdBackgroundTasks() {
 		List<Runnable> held = new ArrayList<Runnable>();
@@ -293,7 +330,7 @@ public class StoreTabTest {
 	private static void release(List<Runnable> held) {
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		for (Runnable r : held) {
-			android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
 		}
 	}
 }

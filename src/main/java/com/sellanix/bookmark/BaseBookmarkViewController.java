@@ -219,6 +219,8 @@ public class BaseBookmarkViewController extends RelativeLayout {
 
     public void moveTriangleByLeftMargin(int leftMargin) {
         LayoutParams tri_params = (LayoutParams) triangle.getLayoutParams();
+        // called on every layout pass of the reader: a new layout only when the margin changes
+        if (tri_params.leftMargin == leftMargin) return;
         tri_params.setMargins(leftMargin, 0, 0, 0);
         triangle.setLayoutParams(tri_params);
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.sellanix.SimpleIssue;
 import com.sellanix.banner.BannerView;
 import com.sellanix.viewcontrollers.BaseStoreViewController;
+import com.sellanix.views.GalleryImage;
 
 import java.util.ArrayList;
 
@@ -50,6 +51,12 @@ public class BaseNewStoreFrontView extends BaseStoreViewController {
 		allissues = regular;
 		specials = special;
 		coverList = regular;
+	}
+
+	/** Its cells are the new-store front gallery. */
+	@Override
+	protected GalleryImage createGalleryImage() {
+		return new BaseNewStoreGalleryImage(this, null);
 	}
 
 	/**

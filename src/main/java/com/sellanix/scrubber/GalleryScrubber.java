@@ -234,7 +234,6 @@ public class GalleryScrubber extends HorizontalScrollView implements IGalleryScr
 
     public void reinit() {
 
-        myGallery = new LinearLayout(context);
         myGallery.removeAllViews();
         ScrubberCurrentPos = 0;
         touchedPosition = 0;

@@ -1030,8 +1030,9 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
        html = html.replace("_ITEM_WIDTH_", densityConverted(getItemWidth()));
   	        
        // JavaScript must be on for the page to reach the bridge, which it does under the name
-       // "JSInterface".
+       // "JSInterface". File access lets it show the thumbnails in the issue folder.
        scrubberWebView.getSettings().setJavaScriptEnabled(true);
+       scrubberWebView.getSettings().setAllowFileAccess(true);
         JavaScriptInterface JSInterface = new JavaScriptInterface(this);
         scrubberWebView.addJavascriptInterface(JSInterface, "JSInterface");
         scrubberWebView.loadDataWithBaseURL(root, html ,"text/html", "UTF-8", null);

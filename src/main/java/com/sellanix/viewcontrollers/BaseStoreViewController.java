@@ -165,6 +165,8 @@ public class BaseStoreViewController extends NewBaseStoreViewController {
 	protected void postBuildIssueList() {
 		boolean refresh = refreshFromServerAfterDraw;
 		refreshFromServerAfterDraw = false;
+		// each drawing starts from a fresh layout, with the library's empty text hidden
+		resetContentView();
 		AfterDrawWindow(refresh);
 	}
 

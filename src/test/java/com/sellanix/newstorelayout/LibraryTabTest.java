@@ -2,7 +2,6 @@ package com.sellanix.newstorelayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +21,10 @@ import cyvaren.iconpublishing.motocourse.MainMenu;
 
 import download.Downloader;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -41,40 +42,50 @@ public class LibraryTabTest {
 	private MainMenu menu;
 	private BaseLibraryView library;
 
-	private static GPEdition edition(int id) {
-		for (GPEdition ed : BaseGPApplication.getLibrary().getPubList().get(0).getIssueList()) {
-			if (ed != null && ed.issueID == id) return ed;
-		}
-		return null;
+	/** The grid's lists are static: a new process starts without the last test's. */
+	@Before
+	public void newProcess() {
+		BaseStoreViewController.frontCoverList.clear();
+		BaseStoreViewController.DrawWindowThreadExecuting = false;
 	}
 
-	/** Starts the app, opens the Library tab and downloads the free issue 101 through the app's downloader. */
-	private GPEdition startWithDownloadedIssue() throws Exception {
+	/** Starts the app and opens the Library tab; gives the free issue 101 once the tab's load from the server lists it. */
+	private GPEdition openLibrary() throws Exception {
 		menu = AppHost.startMainMenu().get();
 		library = AppHost.openTab(menu, "Library", BaseLibraryView.class).get();
-		GPEdition ed = edition(101);
+		GPEdition[] found = new GPEdition[1];
+		AppHost.idleUntil(() -> {
+			if (BaseGPApplication.getLibrary().getPubList().isEmpty()) return false;
+			for (GPEdition ed : BaseGPApplication.getLibrary().getPubList().get(0).getIssueList()) {
+				if (ed != null && ed.issueID == 101) found[0] = ed;
+			}
+			return found[0] != null;
+		}, 10000);
+		return found[0];
+	}
+
+	/** Downloads the issue through the app's downloader, against the server stand-in, while the tab shows. */
+	private static void download(GPEdition ed) {
 		new Downloader().startIssueDownload(ed, false);
 		assertTrue(AppHost.idleUntil(() -> ed.getDownloadState() == 3, 20000));
-		// the user turns to the tab, which refreshes it
-		menu.getTabHost().setCurrentTabByTag("Library");
 		assertTrue(AppHost.idleUntil(() -> BaseStoreViewController.frontCoverList.size() == 1
 				&& BaseStoreViewController.frontCoverList.get(0).view != null, 10000));
+	}
+
+	private GPEdition startWithDownloadedIssue() throws Exception {
+		GPEdition ed = openLibrary();
+		download(ed);
 		return ed;
 	}
 
 	@Test
 	public void listsTheDownloadedIssuesOnly() throws Exception {
-		menu = AppHost.startMainMenu().get();
-		library = AppHost.openTab(menu, "Library", BaseLibraryView.class).get();
+		GPEdition ed = openLibrary();
 		AppHost.idleUntil(() -> !BaseStoreViewController.DrawWindowThreadExecuting, 10000);
 		assertEquals(0, BaseStoreViewController.frontCoverList.size());
 		assertEquals(View.VISIBLE, library.findViewById(R.id.empty).getVisibility());
 
-		GPEdition ed = edition(101);
-		new Downloader().startIssueDownload(ed, false);
-		assertTrue(AppHost.idleUntil(() -> ed.getDownloadState() == 3, 20000));
-		menu.getTabHost().setCurrentTabByTag("Library");
-		assertTrue(AppHost.idleUntil(() -> BaseStoreViewController.frontCoverList.size() == 1, 10000));
+		download(ed);
 		assertSame(ed, BaseStoreViewController.frontCoverList.get(0).ed);
 		assertTrue(BaseStoreViewController.frontCoverList.get(0).view instanceof BaseLibraryGalleryImage);
 		assertEquals(View.GONE, library.findViewById(R.id.empty).getVisibility());
@@ -87,7 +98,11 @@ public class LibraryTabTest {
 		Intent[] started = new Intent[1];
 		assertTrue(AppHost.idleUntil(() -> (started[0] = shadowOf(library).getNextStartedActivity()) != null, 10000));
 		assertEquals(BasePageViewController.class.getName(), started[0].getComponent().getClassName());
+		// the host starts the reader with that Intent: it shows the issue's first page
+		Robolectric.buildActivity(BasePageViewController.class, started[0]).setup();
+		AppHost.idleUntil(() -> false, 500);
 		assertSame(ed, BaseGPApplication.getReaderManager().issue);
+		assertEquals(ed.documentList.get(0).docID, BaseGPApplication.getReaderManager().currentDoc.l_document.docID);
 	}
 
 	@Test
@@ -111,5 +126,6 @@ public class LibraryTabTest {
 		assertTrue(AppHost.idleUntil(() -> BaseStoreViewController.frontCoverList.isEmpty(), 10000));
 		assertEquals(0, ed.getDownloadState());
 		assertFalse(folder.exists() && folder.list().length > 0);
+		assertEquals(View.VISIBLE, library.findViewById(R.id.empty).getVisibility());
 	}
 }

@@ -1,0 +1,72 @@
+package com.sellanix.newstorelayout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.sellanix.R;
+import com.sellanix.SimpleIssue;
+import com.sellanix.scrubber.FrontGalleryScrubber;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import stubs.AppHost;
+
+/** The new-store front (issue 13): BaseNewStoreFrontView's gallery and its strip of covers. */
+@RunWith(RobolectricTestRunner.class)
+public class NewStoreFrontTest {
+
+	@Test
+	public void frontGalleryShowsTheIssuesAndATapSelectsOne() throws Exception {
+		AppHost.startMainMenu();
+		BaseNewStoreGalleryImage.self = null;
+		BaseNewStoreGalleryImage.selected_issue_id = -1;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseNewStoreFrontView.class);
+		Robolectric.buildActivity(BaseNewStoreFrontView.class, intent).setup();
+		assertTrue("strip drawn", AppHost.idleUntil(() -> stripHtml() != null, 20000));
+		BaseNewStoreGalleryImage front = BaseNewStoreGalleryImage.self;
+		String html = stripHtml();
+		for (SimpleIssue s : BaseNewStoreFrontView.allissues) {
+			assertTrue(s.getIssueName(), html.contains(s.ed._getIssueFolder() + "/" + s.filename));
+			assertTrue(html.contains(">" + s.getIssueName() + "<"));
+		}
+		SimpleIssue second = BaseNewStoreFrontView.allissues.get(1);
+		assertEquals(BaseNewStoreFrontView.allissues.get(0).ed.issueID, BaseNewStoreGalleryImage.selected_issue_id);
+
+		tap(strip(), (int) (1.5 * FrontGalleryScrubber.entrywidth * front.getResources().getDisplayMetrics().density));
+		assertEquals(second.ed.issueID, BaseNewStoreGalleryImage.selected_issue_id);
+		assertEquals(second.getIssueName(), ((TextView) front.galleryLayout.findViewById(R.id.latesttitle)).getText().toString());
+	}
+
+	private static WebView strip() {
+		BaseNewStoreGalleryImage front = BaseNewStoreGalleryImage.self;
+		return front == null || front.galleryLayout == null ? null : (WebView) front.galleryLayout.findViewById(R.id.newmygallery);
+	}
+
+	private static String stripHtml() {
+		WebView web = strip();
+		return web == null || shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** A single tap at x on the strip, as the touch screen sends it. */
+	private static void tap(WebView web, int x) {
+		long now = SystemClock.uptimeMillis();
+		web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+		web.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+	}
+}
