@@ -2,7 +2,6 @@ package com.caldetor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +29,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -53,6 +53,8 @@ public class NewWebStoreViewControllerTest {
 	public void clearStatics() {
 		NewWebStoreViewController.savedPagerIndex = 0;
 		StoreRequestHandler.webStoreReferences.clear();
+		// a download an earlier test left finishing would count here
+		download.Downloader.downloadcount = 0;
 	}
 
 	@Test
@@ -66,16 +68,10 @@ public class NewWebStoreViewControllerTest {
 			web.pager.setCurrentItem(i);
 			final int pos = i;
 			assertTrue("page " + i, AppHost.idleUntil(() -> loadedPage(pos) != null, 20000));
-			GPEdition ed = web.getIssueAt(i);
-			String html = new String(Files.readAllBytes(loadedPage(i).toPath()), StandardCharsets.UTF_8);
-			if (ed.issueID == 101) {
-				assertTrue(html.contains("Spring 2025")); // the issue's own page, from the stand-in's store.zip
-			} else {
-				assertTrue(html.contains("store://")); // the bundled default page
-			}
+			// 101's own page from the stand-in's store.zip, else the bundled default page
+			assertTrue(pageText(i).contains(web.getIssueAt(i).issueID == 101 ? "Spring 2025" : "store://"));
 		}
 	}
-
 
 	@Test
 	public void aPageShownBeforeItsStoreZipCameIsUnzippedAgainWhenShownNext() throws Exception {
@@ -172,7 +168,7 @@ public class NewWebStoreViewControllerTest {
 
 		GPEdition ed = web.getIssueByIssueID(101);
 		send("downloadIssue", "{\"callback\":\"showStatus\",\"issueID\":\"101\"}");
-		assertTrue(AppHost.idleUntil(() -> ed.getDownloadState() == 3, 20000));
+		assertTrue(AppHost.idleUntil(() -> ed.getDownloadState() == 3 && download.Downloader.downloadcount == 0, 20000));
 		send("viewIssue", "{\"callback\":\"v\",\"issueID\":\"101\"}");
 		assertEquals(-1, startedReader().getIntExtra("jumpindex", 0));
 	}
@@ -182,7 +178,7 @@ public class NewWebStoreViewControllerTest {
 		open();
 		GPEdition ed = web.getIssueByIssueID(101);
 		send("downloadIssue", "{\"callback\":\"showStatus\",\"issueID\":\"101\"}");
-		assertTrue(AppHost.idleUntil(() -> ed.getDownloadState() == 3, 20000));
+		assertTrue(AppHost.idleUntil(() -> ed.getDownloadState() == 3 && download.Downloader.downloadcount == 0, 20000));
 		send("archiveIssue", "{\"callback\":\"archived\",\"issueID\":\"101\"}");
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(ask).getMessage().toString().contains("Spring 2025"));
@@ -241,7 +237,7 @@ public class NewWebStoreViewControllerTest {
 		try {
 			File page = loadedPage(pos);
 			return page == null ? "" : new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8);
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			return "";
 		}
 	}
