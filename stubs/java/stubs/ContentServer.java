@@ -11,7 +11,8 @@
  *
  * File lookup: the exact name, else the same name with any extension, else (issue files) the
  * name without "@2x" and without the orientation part of "d<doc>-s<seg>-<P|L>...", shortened one
- * "-part" at a time: "d4-s1-L-Thumbnail.jpg" is served by d4-s1-Thumbnail.*, d4-s1.* or d4.*.
+ * "-part" at a time: "d4-s1-L-Thumbnail.jpg" is served by d4-s1-Thumbnail.*, d4-s1.* or d4.*
+ * (the optional "...-Android" page art only by a file of that name).
  * "<name>.zip" is zipped on the fly from the folder <name> when there is no such file.
  * An issue with "republished_from=N" is listed at version N (its documents no newer) until a
  * download of it has been notified, and at its "version" after that (the store's update badge).
@@ -290,7 +291,7 @@ public class ContentServer {
 		tag(sb, "jmetadata", p.getProperty(k + "jmetadata", ""));
 		tag(sb, "media_list", p.getProperty(k + "media", ""));
 		tag(sb, "analytics_metadata", p.getProperty(k + "analytics", ""));
-		// placement.N = segment,P|L,x,y,width,height[,layer name]
+		// placement.N = segment,P|L,x,y,width,height[,layer name[,metadata]]
 		for (int n = 1; p.containsKey(k + "placement." + n); n++) {
 			String[] f = p.getProperty(k + "placement." + n).split(",");
 			sb.append("<tablet_action_placement>");
@@ -301,6 +302,7 @@ public class ContentServer {
 			tag(sb, "width", f[4]);
 			tag(sb, "height", f[5]);
 			tag(sb, "layer_name", f.length > 6 ? f[6] : "");
+			tag(sb, "metadata", f.length > 7 ? f[7] : "");
 			sb.append("</tablet_action_placement>");
 		}
 		sb.append("</tablet_action>");
@@ -450,7 +452,8 @@ public class ContentServer {
 		}
 		while (true) {
 			found = lookup(dir, folder + stem);
-			if (found != null || stem.lastIndexOf('-') < 0) {
+			// Android page art is an optional alternative: served only where the data has it
+			if (found != null || stem.lastIndexOf('-') < 0 || stem.endsWith("-Android")) {
 				return found;
 			}
 			stem = stem.substring(0, stem.lastIndexOf('-'));

@@ -1629,8 +1629,8 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
     	if (BaseGPApplication.SHOW_REFRESH_BUTTON_IN_PAGEVIEW)
     	{    	    
         	LinearLayout menuBar = getLinearLayout(R.id.menubar);
-        	menuBar.addView(this.refreshButtonBarHolder);
         	menuBar.removeView(this.refreshButtonBarHolder);
+        	menuBar.addView(this.refreshButtonBarHolder);
     		refreshButton.setOnClickListener(new View.OnClickListener() {    		
     			public void onClick(View view) {
     				if (!inRefresh) refreshPressed();

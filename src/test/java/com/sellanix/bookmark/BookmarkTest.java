@@ -1,0 +1,282 @@
+package com.sellanix.bookmark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import Helpers.FileUtilities;
+
+import com.sellanix.BaseGPApplication;
+import com.sellanix.R;
+import com.sellanix.gp.GPEdition;
+import com.sellanix.viewcontrollers.BasePageViewController;
+import com.sellanix.viewcontrollers.BaseStoreViewController;
+import com.velsanor.Build13MessageHelper;
+import com.velsanor.HorizontalIssueViewer;
+import com.velsanor.NewBaseStoreViewController;
+
+import cyvaren.iconpublishing.motocourse.MainMenu;
+import cyvaren.iconpublishing.motocourse.StoreView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import stubs.AppHost;
+
+/**
+ * Bookmarks in the reader (issue 11), each job in the reader on the free issue 101 of the content-server
+ * stand-in (Cover in section Front; The new bikes and Calendar in Features), downloaded and viewed through
+ * the Store tab's own messages 66 and 62.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookmarkTest {
+
+	private StoreView store;
+	private BasePageViewController reader;
+	private BaseBookmarkViewController menu;
+	private Intent readerIntent;
+
+	/** The store's, the reader's and the bookmark views' statics outlive a test (one JVM). */
+	@Before
+	@After
+	public void clearStatics() {
+		BaseStoreViewController.storeContext = null;
+		NewBaseStoreViewController.selectedIssue = null;
+		NewBaseStoreViewController.DrawWindowThreadExecuting = false;
+		BaseBookmarkViewController.showing = false;
+		BaseBookmarkDlg.dlgcontext = null;
+		BaseBookmarkDlg.addingIssue = false;
+		BookmarkAdapter.mode = BookmarkAdapter.MODE_NORMAL;
+	}
+
+	@Test
+	public void plusAddsABookmarkWithADescriptionToTheList() throws Exception {
+		openReader();
+		reader.jumpToPage(2, 1);
+		BaseBookmarkDlg dlg = openDialog();
+		assertEquals("The new bikes", ((TextView) dlg.findViewById(R.id.titletext)).getText().toString());
+		assertEquals("Page (2)", ((TextView) dlg.findViewById(R.id.pagenumber)).getText().toString());
+		WebView thumbnail = (WebView) dlg.findViewById(R.id.image);
+		assertTrue(shadowOf(thumbnail).getLastLoadDataWithBaseURL().data.contains("d2-s1-P-Thumbnail.jpg"));
+		assertTrue(thumbnail.getLayoutParams().height > 0); // sized from the page image
+		bookmark(dlg, "engines");
+		assertFalse(dlg.isShowing());
+		assertEquals(1, list().getAdapter().getCount());
+		View row = row(0);
+		assertEquals("The new bikes", text(row, R.id.titletext));
+		assertEquals("Page 2", text(row, R.id.pagenumber));
+		assertEquals("engines", text(row, R.id.descriptiontext));
+	}
+
+	@Test
+	public void aSecondBookmarkOfTheSamePageReplacesTheFirstAndGoesLast() throws Exception {
+		openReader();
+		bookmark(openDialog(), "old");
+		reader.jumpToPage(2, 1);
+		bookmark(openDialog(), "bikes");
+		reader.jumpToPage(1, 1);
+		bookmark(openDialog(), "new");
+		assertEquals(2, list().getAdapter().getCount());
+		assertEquals("bikes", text(row(0), R.id.descriptiontext));
+		assertEquals("new", text(row(1), R.id.descriptiontext));
+	}
+
+	@Test
+	public void theListShowsTheBookmarkAfterTheIssueIsClosedAndOpenedAgain() throws Exception {
+		openReader();
+		reader.jumpToPage(3, 1);
+		bookmark(openDialog(), "calendar");
+		BasePageViewController.bookmarks.clear(); // only the saved file may carry it over
+		closeReader();
+		choose101();
+		viewIssue();
+		showMenu();
+		assertEquals(1, list().getAdapter().getCount());
+		assertEquals("Calendar", text(row(0), R.id.titletext));
+		assertEquals("calendar", text(row(0), R.id.descriptiontext));
+	}
+
+	@Test
+	public void viewJumpsToTheBookmarkedPage() throws Exception {
+		openReader();
+		reader.jumpToPage(3, 1);
+		bookmark(openDialog(), "");
+		reader.jumpToPage(1, 1);
+		row(0).findViewById(R.id.viewButton).performClick();
+		assertEquals(3, reader.readerManager.currentPage);
+		assertEquals("3", reader.readerManager.currentDoc.l_document.docID);
+		assertEquals(2, BasePageViewController.view.getCurrentItem());
+		assertFalse(BaseBookmarkViewController.showing);
+	}
+
+	@Test
+	public void editSelectAndDeleteRemoveTheSelectedBookmarks() throws Exception {
+		openReader();
+		bookmark(openDialog(), "first");
+		reader.jumpToPage(2, 1);
+		bookmark(openDialog(), "second"); // the menu stays up
+		menu.editbtn.performClick();
+		View select = row(0).findViewById(R.id.selectButton);
+		assertEquals(View.VISIBLE, select.getVisibility());
+		select.performClick();
+		assertEquals("Delete (1)", menu.deletebtn.getText().toString());
+		menu.deletebtn.performClick();
+		assertEquals(1, list().getAdapter().getCount());
+		assertEquals("second", text(row(0), R.id.descriptiontext));
+		@SuppressWarnings("unchecked")
+		ArrayList<BookmarkItem> saved = (ArrayList<BookmarkItem>) FileUtilities.loadAndDeserialiseObject(
+				"Spring 2025" + 101 + "bookmarklist");
+		assertEquals(1, saved.size());
+		assertEquals("2", saved.get(0).documentID);
+	}
+
+	@Test
+	public void selectAllCountsEveryBookmarkAndDeselectAllAndCancelLeaveThemAll() throws Exception {
+		openReader();
+		bookmark(openDialog(), "first");
+		reader.jumpToPage(3, 1);
+		bookmark(openDialog(), "second");
+		menu.editbtn.performClick();
+		menu.selectallbtn.performClick();
+		assertEquals("Delete (2)", menu.deletebtn.getText().toString());
+		assertEquals(View.VISIBLE, menu.deselectallbtn.getVisibility());
+		menu.deselectallbtn.performClick();
+		assertEquals(View.INVISIBLE, menu.deletebtn.getVisibility());
+		menu.cancelbtn.performClick();
+		assertEquals(View.VISIBLE, row(0).findViewById(R.id.viewButton).getVisibility());
+		assertEquals(2, list().getAdapter().getCount());
+	}
+
+	@Test
+	public void sectionsListTheIssuesSectionsAndAPageJumpsThere() throws Exception {
+		openReader();
+		showMenu();
+		menu.sections.performClick();
+		assertEquals(menu.sectionlist_adapter, list().getAdapter());
+		assertEquals(2, list().getAdapter().getCount());
+		assertEquals("Front", text(row(0), R.id.sectiontext));
+		assertEquals("Features", text(row(1), R.id.sectiontext));
+		list().performItemClick(row(1), 1, 1);
+		assertEquals("Features", menu.maintitle.getText().toString());
+		assertEquals(2, list().getAdapter().getCount());
+		assertEquals("The new bikes", text(row(0), R.id.titletext));
+		assertEquals("Calendar", text(row(1), R.id.titletext));
+		list().performItemClick(row(1), 1, 1);
+		assertEquals("3", reader.readerManager.currentDoc.l_document.docID);
+		assertEquals(2, BasePageViewController.view.getCurrentItem());
+	}
+
+	@Test
+	public void theDialogsScrapbookButtonSavesThePageToTheScrapbook() throws Exception {
+		openReader();
+		reader.jumpToPage(3, 1);
+		BaseBookmarkDlg dlg = openDialog();
+		dlg.findViewById(R.id.recipebtn).performClick();
+		assertFalse(dlg.isShowing());
+		assertTrue(AppHost.idleUntil(() -> BaseGPApplication.SAVING_SCRAP_TO_TOAST_COMPLETE.equals(ShadowToast.getTextOfLatestToast()), 20000));
+		GPEdition scrap = (GPEdition) FileUtilities.loadAndDeserialiseObject(new File(ScrapbookData.scrapIssueFilePath));
+		assertEquals("3", scrap.documentList.get(scrap.documentList.size() - 1).docID);
+		assertTrue(new File(ScrapbookData.scrapBookFolderPath, "d3-s1-P.jpg").length() > 0);
+	}
+
+	// ---- helpers
+
+	/**
+	 * MainMenu, Store tab, issue 101 chosen in the scroller, downloaded with the store's message 66 and
+	 * viewed with its message 62; the reader built from the Intent the store started.
+	 */
+	private void openReader() throws Exception {
+		MainMenu main = AppHost.startMainMenu().get();
+		store = AppHost.openTab(main, "Store", StoreView.class).get();
+		WebView covers = (WebView) store.findViewById(R.id.newmygallery);
+		assertTrue("store drawn", AppHost.idleUntil(() -> shadowOf(covers).getLastLoadDataWithBaseURL() != null
+				&& NewBaseStoreViewController.selectedIssue != null, 20000));
+		choose101();
+		Build13MessageHelper.sendButtonDownloadClicked(101);
+		assertTrue("downloaded", AppHost.idleUntil(() -> NewBaseStoreViewController.selectedIssue.getDownloadState() == 3, 20000));
+		viewIssue();
+	}
+
+	/** A tap on the issue's cover in the store's scroller. */
+	private void choose101() {
+		WebView covers = (WebView) store.findViewById(R.id.newmygallery);
+		((HorizontalIssueViewer.JavaScriptInterface) shadowOf(covers).getJavascriptInterface("JSInterface")).scrubberClicked(101);
+		assertTrue(AppHost.idleUntil(() -> NewBaseStoreViewController.selectedIssue.issueID == 101, 20000));
+	}
+
+	private void viewIssue() {
+		Build13MessageHelper.sendButtonViewClicked(101);
+		assertTrue(AppHost.idleUntil(() -> shadowOf(store).peekNextStartedActivityForResult() != null, 20000));
+		readerIntent = shadowOf(store).getNextStartedActivityForResult().intent;
+		reader = Robolectric.buildActivity(BasePageViewController.class, readerIntent).setup().get();
+		menu = reader.bookmarkmenu;
+		AppHost.idleUntil(() -> false, 200);
+	}
+
+	/** Home closes the reader; the host hands its result back to the store. */
+	private void closeReader() {
+		reader.homeButtonHolder.findViewById(R.id.button).performClick();
+		assertTrue(reader.isFinishing());
+		shadowOf(store).receiveResult(readerIntent, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+		AppHost.idleUntil(() -> false, 200);
+	}
+
+	/** The menu bar's bookmark button slides the bookmark menu up. */
+	private void showMenu() {
+		assertFalse(BaseBookmarkViewController.showing);
+		reader.bookmarkButtonHolder.findViewById(R.id.button).performClick();
+		assertTrue(BaseBookmarkViewController.showing);
+	}
+
+	/** The bookmark button slides the menu up; its "+" opens the dialog on the current page. */
+	private BaseBookmarkDlg openDialog() {
+		if (!BaseBookmarkViewController.showing) {
+			showMenu();
+		}
+		// the menu stays up while the dialog shows and after it closes
+		menu.plusbtn.performClick();
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		assertTrue(dlg instanceof BaseBookmarkDlg && dlg.isShowing());
+		return (BaseBookmarkDlg) dlg;
+	}
+
+	private void bookmark(BaseBookmarkDlg dlg, String description) {
+		((EditText) dlg.findViewById(R.id.descriptionedit)).setText(description);
+		dlg.findViewById(R.id.bmarkbtn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the dialog adds it 100 ms after closing
+	}
+
+	private ListView list() {
+		return menu.bookmarklist;
+	}
+
+	private View row(int position) {
+		ListAdapter adapter = list().getAdapter();
+		return adapter.getView(position, null, list());
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}
