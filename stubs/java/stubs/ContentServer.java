@@ -11,8 +11,7 @@
  *
  * File lookup: the exact name, else the same name with any extension, else (issue files) the
  * name without "@2x" and without the orientation part of "d<doc>-s<seg>-<P|L>...", shortened one
- * "-part" at a time: "d4-s1-L-Thumbnail.jpg" is served by d4-s1-Thumbnail.*, d4-s1.* or d4.*
- * (the optional "...-Android" page art only by a file of that name).
+ * "-part" at a time: "d4-s1-L-Thumbnail.jpg" is served by d4-s1-Thumbnail.*, d4-s1.* or d4.*.
  * "<name>.zip" is zipped on the fly from the folder <name> when there is no such file.
  * An issue with "republished_from=N" is listed at version N (its documents no newer) until a
  * download of it has been notified, and at its "version" after that (the store's update badge).
@@ -452,8 +451,7 @@ public class ContentServer {
 		}
 		while (true) {
 			found = lookup(dir, folder + stem);
-			// Android page art is an optional alternative: served only where the data has it
-			if (found != null || stem.lastIndexOf('-') < 0 || stem.endsWith("-Android")) {
+			if (found != null || stem.lastIndexOf('-') < 0) {
 				return found;
 			}
 			stem = stem.substring(0, stem.lastIndexOf('-'));
