@@ -97,6 +97,7 @@ import com.sellanix.actionviews.ScrubberEntry;
 import com.sellanix.bookmark.BaseBookmarkDlg;
 import com.sellanix.comms.CGSize;
 import com.sellanix.gp.GPEdition;
+import com.sellanix.gp.GPProduct;
 import com.sellanix.gp.GPPagePositionList;
 import com.sellanix.image_utilities.SimpleImageInfo;
 import com.sellanix.views.LockableScrollview;
@@ -1466,8 +1467,23 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 			ShowMenuBar(NO);
 		}
 	}
-	protected void onShowRemoveFromFavouritesDialog(Bundle b) { }
-	protected void onShowAddFromFavouritesDialog(Bundle b) { }
+	protected void onShowRemoveFromFavouritesDialog(final Bundle b) {
+		// The product is already in the basket: offer to take it out (a quantity of 0).
+		new AlertDialog.Builder(this).setTitle(b.getString(GPProduct.BUNDLE_NAME))
+			.setMessage("Remove this product from your basket?")
+			.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					GPProduct.addProductToBasket((GPProduct) b.getSerializable("product"), (GPEdition) b.getSerializable("issue"), 0);
+				}
+			})
+			.setNegativeButton("No", null).show();
+	}
+	protected void onShowAddFromFavouritesDialog(Bundle b) {
+		// ReaderManager has put one of the product in the basket.
+		new AlertDialog.Builder(this).setTitle(b.getString(GPProduct.BUNDLE_NAME))
+			.setMessage(b.getString(GPProduct.BUNDLE_DESC) + "\n" + b.getString(GPProduct.BUNDLE_PRICE) + "\nAdded to your basket.")
+			.setPositiveButton("OK", null).show();
+	}
 	
 	protected void onYouTubeMessageReceive(Intent intent) {
 		

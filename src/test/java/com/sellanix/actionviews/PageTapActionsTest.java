@@ -8,7 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +24,7 @@ import com.sellanix.viewcontrollers.MessageTypes;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The actions a tap on a hot spot starts (issue 12), each on its page of issue 104. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,9 +131,17 @@ public class PageTapActionsTest extends PageActionsTestBase {
 		tapAction(12);
 		assertEquals(1, GPProduct.getProductCountFromBasket(cap, reader.readerManager.issue));
 		assertEquals(MessageTypes.MSG_SHOW_ADD_FROM_FAVORITES_DIALOG, lastPageMessage());
+		AlertDialog added = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(cap.name, shadowOf(added).getTitle().toString());
+		added.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		tapAction(12); // already in the basket: the remove dialog instead
 		assertEquals(1, GPProduct.getProductCountFromBasket(cap, reader.readerManager.issue));
 		assertEquals(MessageTypes.MSG_SHOW_REMOVE_FROM_FAVORITES_DIALOG, lastPageMessage());
+		AlertDialog remove = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(remove != added && remove.isShowing());
+		remove.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, GPProduct.getProductCountFromBasket(cap, reader.readerManager.issue));
 	}
 
 	@Test
