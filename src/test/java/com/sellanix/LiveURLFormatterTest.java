@@ -75,9 +75,9 @@ public class LiveURLFormatterTest {
 				actions.add(ta.getClass().getSimpleName());
 			}
 		}
-		assertEquals("[jumpAction, urlAction, socialMediaAction, stackAction, stackAction, overlayAction, videoAction, "
-				+ "audioAction, slideshowAction, contentScrollerAction, widgetAction, productAction, revealAction, "
-				+ "animationAction]", actions.toString());
+		assertEquals("[jumpAction, urlAction, socialMediaAction, urlAction, urlAction, urlAction, stackAction, stackAction, "
+				+ "overlayAction, overlayAction, videoAction, audioAction, slideshowAction, contentScrollerAction, jumpAction, "
+				+ "widgetAction, productAction, revealAction, animationAction, animationAction]", actions.toString());
 		assertEquals(GPDocument.INDESIGN_BUTTON_BAR, showcase.getDocumentList().get(6).docType);
 		List<GPTabletAction> contents = showcase.getDocumentList().get(0).tabletActionList;
 		assertEquals(4, ((jumpAction) contents.get(0)).jumpToDocID);
