@@ -89,12 +89,7 @@ public class AppRate {
 		try {
 			hostActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg)));
 		} catch (ActivityNotFoundException e) {
-			try {
-				hostActivity.startActivity(new Intent(Intent.ACTION_VIEW,
-						Uri.parse("http://play.google.com/store/apps/details?id=" + pkg)));
-			} catch (ActivityNotFoundException e2) {
-				Helper.oppLog(Log.ERROR, TAG, "No store to rate in: " + e2.getMessage());
-			}
+			Helper.oppLog(Log.ERROR, TAG, "No store to rate in: " + e.getMessage());
 		}
 		dismiss();
 	}

@@ -1,5 +1,11 @@
 package com.velsanor;
 
+import static com.velsanor.StoreSteps.holdBackgroundTasks;
+import static com.velsanor.StoreSteps.ids;
+import static com.velsanor.StoreSteps.issue;
+import static com.velsanor.StoreSteps.release;
+import static com.velsanor.StoreSteps.waitForScroller;
+import static com.velsanor.StoreSteps.yes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,9 +26,6 @@ import android.widget.TextView;
 import com.sellanix.BaseGPApplication;
 import com.sellanix.R;
 import com.sellanix.gp.GPEdition;
-import com.sellanix.viewcontrollers.BasePageViewController;
-import com.sellanix.viewcontrollers.BaseStoreViewController;
-import com.velsanor.search.SearchDialog;
 
 import cyvaren.iconpublishing.motocourse.MainMenu;
 import cyvaren.iconpublishing.motocourse.StoreView;
@@ -39,12 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import download.Downloader;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubs.AppHost;
@@ -66,12 +63,7 @@ public class StoreTabTest {
 	@Before
 	@After
 	public void clearStatics() {
-		// a grid store of an earlier test would get the download-finished calls
-		BaseStoreViewController.storeContext = null;
-		NewBaseStoreViewController.selectedIssue = null;
-		NewBaseStoreViewController.selectedlist = null;
-		NewBaseStoreViewController.DrawWindowThreadExecuting = false;
-		SearchDialog.showing = false;
+		StoreSteps.clearStoreStatics();
 	}
 
 	@Test
@@ -157,10 +149,7 @@ public class StoreTabTest {
 		choose(101);
 		download();
 		click(R.id.viewbuttonB13, R.id.viewbuttonLeftB13);
-		AppHost.idleUntil(() -> shadowOf(store).peekNextStartedActivityForResult() != null, 20000);
-		Intent intent = shadowOf(store).getNextStartedActivityForResult().intent;
-		assertEquals(BasePageViewController.class.getName(), intent.getComponent().getClassName());
-		assertEquals("store", intent.getStringExtra("caller"));
+		StoreSteps.startedReader(store); // the reader, called from the store
 		assertEquals(101, BaseGPApplication.getReaderManager().issue.issueID);
 		// the reader itself is another area; here it is only started on the issue
 	}
@@ -254,9 +243,9 @@ public class StoreTabTest {
 		store = tab.get();
 		// the covers are fetched one by one; at the end the scroller and banner are drawn and, the
 		// publication being searchable, the main menu shows its search button
+		waitForScroller(store);
 		View search = menu.findViewById(R.id.searchbutton);
-		assertTrue("store drawn", AppHost.idleUntil(() -> search.isShown() && scrollerHtml() != null
-				&& text(R.id.latesttitle).length() > 0, 20000));
+		assertTrue("search shown", AppHost.idleUntil(search::isShown, 20000));
 	}
 
 	private String scrollerHtml() {
@@ -264,11 +253,8 @@ public class StoreTabTest {
 		return shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
-	/** Taps a cover in the scroller, as its page script does. */
 	private void choose(int id) {
-		WebView web = (WebView) store.findViewById(R.id.newmygallery);
-		((HorizontalIssueViewer.JavaScriptInterface) shadowOf(web).getJavascriptInterface("JSInterface")).scrubberClicked(id);
-		assertTrue(AppHost.idleUntil(() -> issue(id).name.equals(text(R.id.latesttitle)), 20000));
+		StoreSteps.choose(store, id);
 	}
 
 	private void specialsTab() {
@@ -283,54 +269,15 @@ public class StoreTabTest {
 		assertTrue("downloaded", AppHost.idleUntil(() -> shown(R.id.viewbuttonB13, R.id.viewbuttonLeftB13), 20000));
 	}
 
-	private static GPEdition issue(int id) {
-		for (GPEdition ed : BaseGPApplication.getLibrary().getPubList().get(0).getIssueList()) {
-			if (ed.issueID == id) {
-				return ed;
-			}
-		}
-		return null;
-	}
-
-	private static String ids(List<GPEdition> list) {
-		List<Integer> ids = new ArrayList<Integer>();
-		for (GPEdition ed : list) {
-			ids.add(ed.issueID);
-		}
-		return ids.toString();
-	}
-
 	private String text(int id) {
-		return ((TextView) store.findViewById(id)).getText().toString();
+		return StoreSteps.text(store, id);
 	}
 
 	private boolean shown(int right, int left) {
-		return store.findViewById(right).isShown() || store.findViewById(left).isShown();
+		return StoreSteps.shown(store, right, left);
 	}
 
 	private void click(int right, int left) {
-		View button = store.findViewById(right).isShown() ? store.findViewById(right) : store.findViewById(left);
-		assertTrue(button.isShown());
-		button.performClick();
-		AppHost.idleUntil(() -> false, 100);
-	}
-
-	private static void yes(AlertDialog dialog) {
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through its handler
-	}
-
-	/** Background tasks wait until released, so the screen can be seen mid-download. */
-	private static List<Runnable> holdBackgroundTasks() {
-		List<Runnable> held = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		return held;
-	}
-
-	private static void release(List<Runnable> held) {
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		for (Runnable r : held) {
-			AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
-		}
+		StoreSteps.click(store, right, left);
 	}
 }

@@ -1,5 +1,13 @@
 package com.sellanix.gp;
 
+import static com.velsanor.StoreSteps.holdBackgroundTasks;
+import static com.velsanor.StoreSteps.idle;
+import static com.velsanor.StoreSteps.ids;
+import static com.velsanor.StoreSteps.issue;
+import static com.velsanor.StoreSteps.release;
+import static com.velsanor.StoreSteps.select;
+import static com.velsanor.StoreSteps.waitForIssueList;
+import static com.velsanor.StoreSteps.yes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,18 +16,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.ViewGroup;
 
 import com.sellanix.BaseGPApplication;
 import com.sellanix.R;
-import com.sellanix.viewcontrollers.BaseStoreViewController;
 import com.velsanor.Build13MessageHelper;
 import com.velsanor.NewBaseStoreViewController;
+import com.velsanor.StoreSteps;
 
-import cyvaren.iconpublishing.motocourse.MainMenu;
 import cyvaren.iconpublishing.motocourse.StoreView;
 
 import org.junit.Before;
@@ -28,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -50,9 +55,7 @@ public class GPLibraryTest {
 
 	@Before
 	public void clearStatics() {
-		// a grid store of an earlier test would get the download-finished calls
-		BaseStoreViewController.storeContext = null;
-		NewBaseStoreViewController.selectedIssue = null;
+		StoreSteps.clearStoreStatics();
 	}
 
 	@Test
@@ -99,15 +102,13 @@ public class GPLibraryTest {
 	public void pauseStopsTheDownloadAndDownloadStartsItAgain() throws Exception {
 		openStore();
 		select(101);
-		List<Runnable> held = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add); // the download task waits until released
+		List<Runnable> held = holdBackgroundTasks(); // the download task waits until released
 		Build13MessageHelper.sendButtonDownloadClicked(101);
-		AppHost.idleUntil(() -> false, 100);
+		idle(100);
 		assertEquals(1, issue(101).getDownloadState());
 		Build13MessageHelper.sendButtonPauseClicked(101);
-		AppHost.idleUntil(() -> false, 100);
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		held.forEach(android.os.AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		idle(100);
+		release(held);
 		assertTrue(AppHost.idleUntil(() -> finished(101) == 1, 20000));
 		assertEquals(5, issue(101).getDownloadState());
 		assertFalse(new File(issue(101)._getIssueFolder(), "d1-s1-P.jpg").exists());
@@ -121,9 +122,8 @@ public class GPLibraryTest {
 		openStore();
 		String folder = download(101)._getIssueFolder();
 		Build13MessageHelper.sendButtonDeleteClicked(101);
-		AppHost.idleUntil(() -> false, 100);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
+		yes(ShadowAlertDialog.getLatestAlertDialog());
 		stubs.ContentServer server = AppHost.server();
 		assertTrue(AppHost.idleUntil(() -> server.getNotifications().contains("1/101/deleted")
 				&& !NewBaseStoreViewController.loadingFromServer && issue(101) != null, 20000));
@@ -148,13 +148,13 @@ public class GPLibraryTest {
 
 		specials();
 		Build13MessageHelper.sendButtonViewClicked(103); // a changed issue offers its update
-		AppHost.idleUntil(() -> false, 100);
+		idle(100);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("New issue updates", shadowOf(ask).getTitle().toString());
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.idleUntil(() -> false, 100);
+		yes(ask);
+		idle(100);
 		if (ShadowAlertDialog.getLatestAlertDialog() != ask) { // on mobile data the store asks once more
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			yes(ShadowAlertDialog.getLatestAlertDialog());
 		}
 		assertTrue(AppHost.idleUntil(() -> finished(103) == 2, 20000));
 		assertEquals(3, issue(103).getDownloadState());
@@ -169,7 +169,7 @@ public class GPLibraryTest {
 		openStore();
 		select(102);
 		Build13MessageHelper.sendButtonDownloadClicked(102);
-		AppHost.idleUntil(() -> false, 500);
+		idle(500);
 		assertEquals(0, issue(102).getDownloadState());
 		assertEquals(0, count(102, 11));
 		assertFalse(new File(issue(102)._getIssueFolder(), "d1-s1-P.jpg").exists());
@@ -181,7 +181,7 @@ public class GPLibraryTest {
 		select(101);
 		issue(101).supportedReaderVersion = BaseGPApplication.READER_VERSION + 1; // as a server would list it
 		Build13MessageHelper.sendButtonDownloadClicked(101);
-		AppHost.idleUntil(() -> false, 500);
+		idle(500);
 		assertEquals(0, issue(101).getDownloadState());
 		assertEquals(0, count(101, 11));
 	}
@@ -189,16 +189,14 @@ public class GPLibraryTest {
 	// ---- helpers
 
 	private void openStore() throws Exception {
-		MainMenu menu = AppHost.startMainMenu().get();
-		tab = AppHost.openTab(menu, "Store", StoreView.class);
+		tab = StoreSteps.openStore();
 		BaseGPApplication.getAppContext().registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				messages.add(intent);
 			}
 		}, new IntentFilter(NewBaseStoreViewController.MSG_TYPE), Context.RECEIVER_NOT_EXPORTED);
-		assertTrue(AppHost.idleUntil(() -> !NewBaseStoreViewController.loadingFromServer
-				&& NewBaseStoreViewController.selectedIssue != null && issue(104) != null, 20000));
+		waitForIssueList(104);
 	}
 
 	private void specials() {
@@ -228,14 +226,6 @@ public class GPLibraryTest {
 		return issue(id);
 	}
 
-	private static void select(int id) {
-		if (NewBaseStoreViewController.selectedIssue == null || NewBaseStoreViewController.selectedIssue.issueID != id) {
-			Build13MessageHelper.sendJumpToIssueByID(id);
-		}
-		assertTrue(AppHost.idleUntil(() -> NewBaseStoreViewController.selectedIssue != null
-				&& NewBaseStoreViewController.selectedIssue.issueID == id, 20000));
-	}
-
 	private int finished(int id) {
 		return count(id, 14);
 	}
@@ -248,26 +238,5 @@ public class GPLibraryTest {
 			}
 		}
 		return n;
-	}
-
-	private static GPEdition issue(int id) {
-		GPLibrary library = BaseGPApplication.getLibrary();
-		if (library == null || library.getPubList() == null || library.getPubList().isEmpty()) {
-			return null;
-		}
-		for (GPEdition ed : library.getPubList().get(0).getIssueList()) {
-			if (ed.issueID == id) {
-				return ed;
-			}
-		}
-		return null;
-	}
-
-	private static String ids(List<GPEdition> list) {
-		List<Integer> ids = new ArrayList<Integer>();
-		for (GPEdition ed : list) {
-			ids.add(ed.issueID);
-		}
-		return ids.toString();
 	}
 }
