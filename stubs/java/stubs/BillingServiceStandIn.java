@@ -1,5 +1,5 @@
 /*
- * STAND-IN (test scope, not shipped): Google Play's billing service, which can't be had here.
+ * STAND-IN (test scope, not shipped): the app store's billing service, which can't be had here.
  * It implements com.billing.google.IBillingService, the service GooglePurchaseModule binds, and
  * answers UNPAID: billing is available, but the account owns nothing (no items, no
  * subscriptions), no price is known and no purchase can be started (getPurchaseIntent gives

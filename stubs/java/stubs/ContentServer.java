@@ -370,6 +370,7 @@ public class ContentServer {
 					int hits = count(text.toLowerCase(Locale.ROOT), needle);
 					boolean inTitle = title.toLowerCase(Locale.ROOT).contains(needle);
 					boolean inKeywords = keywords.toLowerCase(Locale.ROOT).contains(needle);
+					String description = p.getProperty("name") + ", page " + (ids(p.getProperty("documents")).indexOf(d) + 1);
 					if (hits == 0 && !inTitle && !inKeywords) {
 						continue;
 					}
@@ -382,10 +383,10 @@ public class ContentServer {
 					field(sb, "issueName", p.getProperty("name"), true);
 					field(sb, "issueID", id, true);
 					field(sb, "pubID", pub.getProperty("id"), true);
-					field(sb, "companyID", "1", true);
+					field(sb, "companyID", String.valueOf(jsonInt(body, "companyID", -1)), true);
 					field(sb, "docID", d, true);
 					field(sb, "title", title, true);
-					field(sb, "description", p.getProperty("name") + ", page " + (ids(p.getProperty("documents")).indexOf(d) + 1), true);
+					field(sb, "description", description, true);
 					field(sb, "keywords", keywords, true);
 					field(sb, "search", word, true);
 					field(sb, "text", clip(text, needle, clip, html), true);
@@ -397,7 +398,7 @@ public class ContentServer {
 					field(sb, "x", "0", false);
 					field(sb, "y", "0", false);
 					field(sb, "inTitle", String.valueOf(inTitle), false);
-					field(sb, "inDescription", "false", false);
+					field(sb, "inDescription", String.valueOf(description.toLowerCase(Locale.ROOT).contains(needle)), false);
 					field(sb, "inKeywords", String.valueOf(inKeywords), false);
 					field(sb, "numTexts", String.valueOf(hits), false);
 					field(sb, "rank", String.valueOf(hits + (inTitle ? 10 : 0) + (inKeywords ? 5 : 0)), false);

@@ -8,9 +8,9 @@ import android.util.Log;
 import com.sellanix.actions.GPTabletAction;
 
 /**
- * Stand-in for the Google Analytics tracker (the Universal Analytics SDK it wrapped can no longer
- * be had). It sends nothing: it only logs what it would send - the tracker start and stop with
- * the issue's tracking id, page views by path, and events by category, action and label.
+ * Stand-in for the analytics tracker (the SDK it wrapped can no longer be had). It sends
+ * nothing: it only logs what it would send - the tracker start and stop with the issue's
+ * tracking id, page views by path, and events by category, action and label.
  */
 public class GMGoogleAnalytics {
 	private static final String TAG = "GMGoogleAnalytics";

@@ -5,7 +5,6 @@ import Helpers.Helper;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -293,9 +292,7 @@ public class BaseGPApplication extends Application {
 	}
 
 	public static boolean isKindleFire() {
-		return FORCE_IS_KINDLE_FIRE
-				|| ("Amazon".equalsIgnoreCase(Build.MANUFACTURER) && Build.MODEL != null
-						&& (Build.MODEL.startsWith("KF") || Build.MODEL.startsWith("Kindle Fire")));
+		return FORCE_IS_KINDLE_FIRE;
 	}
 
 	public static boolean supportsLandscapeOrientation() {

@@ -1,31 +1,31 @@
 package com.caldetor;
 
+import static com.velsanor.StoreSteps.holdBackgroundTasks;
+import static com.velsanor.StoreSteps.idle;
+import static com.velsanor.StoreSteps.release;
+import static com.velsanor.StoreSteps.startedReader;
+import static com.velsanor.StoreSteps.yes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.webkit.WebView;
 
 import com.billing.google.GoogleSubscriberPanel;
 import com.sellanix.BaseGPApplication;
 import com.sellanix.gp.GPEdition;
-import com.sellanix.viewcontrollers.BasePageViewController;
+import com.velsanor.StoreSteps;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,7 +33,6 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubs.AppHost;
@@ -150,7 +149,7 @@ public class NewWebStoreViewControllerTest {
 		WebView page = currentPage();
 		release(held);
 		assertTrue(AppHost.idleUntil(() -> download.Downloader.downloadcount == 0, 20000));
-		AppHost.idleUntil(() -> false, 200);
+		idle(200);
 		assertEquals(5, ed.getDownloadState());
 		assertEquals(5, reply(shadowOf(page).getLastLoadedUrl()).getInt("downloadstate"));
 	}
@@ -161,7 +160,7 @@ public class NewWebStoreViewControllerTest {
 		send("jumpToEditionByID", "{\"issueID\":\"101\"}");
 		send("viewIssueByPageNumber", "{\"callback\":\"v\",\"issueID\":\"101\",\"pageNumber\":1}");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // "Downloading page..."
-		Intent reader = startedReader();
+		Intent reader = startedReader(web);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(reader.getBooleanExtra("locked", false));
 		assertEquals(101, BaseGPApplication.getReaderManager().issue.issueID);
@@ -170,7 +169,7 @@ public class NewWebStoreViewControllerTest {
 		send("downloadIssue", "{\"callback\":\"showStatus\",\"issueID\":\"101\"}");
 		assertTrue(AppHost.idleUntil(() -> ed.getDownloadState() == 3 && download.Downloader.downloadcount == 0, 20000));
 		send("viewIssue", "{\"callback\":\"v\",\"issueID\":\"101\"}");
-		assertEquals(-1, startedReader().getIntExtra("jumpindex", 0));
+		assertEquals(-1, startedReader(web).getIntExtra("jumpindex", 0));
 	}
 
 	@Test
@@ -182,7 +181,7 @@ public class NewWebStoreViewControllerTest {
 		send("archiveIssue", "{\"callback\":\"archived\",\"issueID\":\"101\"}");
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(ask).getMessage().toString().contains("Spring 2025"));
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		yes(ask);
 		stubs.ContentServer server = AppHost.server();
 		assertTrue(AppHost.idleUntil(() -> server.getNotifications().contains("1/101/deleted"), 20000));
 		assertEquals(0, ed.getDownloadState());
@@ -217,8 +216,7 @@ public class NewWebStoreViewControllerTest {
 
 	private void open() throws Exception {
 		AppHost.startMainMenu();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewWebStoreViewController.class);
-		web = Robolectric.buildActivity(NewWebStoreViewController.class, intent).setup().get();
+		web = StoreSteps.startByIntent(NewWebStoreViewController.class);
 		assertTrue("store shown", AppHost.idleUntil(() -> web.pager.adapter != null && web.pager.adapter.getCount() > 0
 				&& loadedPage(0) != null, 20000));
 	}
@@ -262,28 +260,5 @@ public class NewWebStoreViewControllerTest {
 		String args = url.substring(0, url.length() - 2);
 		String json = args.substring(args.indexOf("','", args.indexOf("','") + 3) + 3);
 		return json.isEmpty() ? new JSONObject() : new JSONObject(json);
-	}
-
-	/** The reader the store starts (the host's part is only to take the intent). */
-	private Intent startedReader() {
-		assertTrue(AppHost.idleUntil(() -> shadowOf(web).peekNextStartedActivityForResult() != null, 20000));
-		Intent intent = shadowOf(web).getNextStartedActivityForResult().intent;
-		assertEquals(BasePageViewController.class.getName(), intent.getComponent().getClassName());
-		assertEquals("store", intent.getStringExtra("caller"));
-		return intent;
-	}
-
-	/** Background tasks wait until released. */
-	private static List<Runnable> holdBackgroundTasks() {
-		List<Runnable> held = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		return held;
-	}
-
-	private static void release(List<Runnable> held) {
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		for (Runnable r : held) {
-			AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
-		}
 	}
 }

@@ -15,9 +15,7 @@ import com.sellanix.viewcontrollers.BaseStoreViewController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.AppHost;
 
@@ -29,8 +27,7 @@ public class Build13MainMenuTest {
 	public void startedByIntentItsTabButtonsSwitchBetweenTheScreensItNames() throws Exception {
 		AppHost.startMainMenu();
 		Build13MainMenu.startupTaskExecuting = false;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Build13MainMenu.class);
-		Build13MainMenu menu = Robolectric.buildActivity(Build13MainMenu.class, intent).setup().get();
+		Build13MainMenu menu = StoreSteps.startByIntent(Build13MainMenu.class);
 		assertTrue(AppHost.idleUntil(() -> Build13MainMenu.threadCalled, 20000));
 		TabHost tabs = menu.getTabHost();
 		assertEquals("Store", tabs.getCurrentTabTag()); // the store is shown first

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -26,6 +27,8 @@ import com.velsanor.search.SearchDialog;
 
 import cyvaren.iconpublishing.motocourse.StoreView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -100,6 +103,12 @@ public final class StoreSteps {
 				&& NewBaseStoreViewController.selectedIssue.issueID == id && issue(id).name.equals(text(store, R.id.latesttitle)), 20000));
 	}
 
+	/** The store's Download button on the selected issue; waits until its View button shows. */
+	public static void downloadByButton(StoreView store) {
+		click(store, R.id.downloadbuttonB13, R.id.downloadbuttonLeftB13);
+		assertTrue("downloaded", AppHost.idleUntil(() -> shown(store, R.id.viewbuttonB13, R.id.viewbuttonLeftB13), 20000));
+	}
+
 	/** The store's Download message (66) for the selected issue; waits until it is downloaded (state 3). */
 	public static void download(int id) {
 		Build13MessageHelper.sendButtonDownloadClicked(id);
@@ -119,6 +128,16 @@ public final class StoreSteps {
 		assertEquals(BasePageViewController.class.getName(), intent.getComponent().getClassName());
 		assertEquals("store", intent.getStringExtra("caller"));
 		return intent;
+	}
+
+	/** The host's part: the reader started with the Intent a screen gave. */
+	public static ActivityController<BasePageViewController> buildReader(Intent intent) {
+		return Robolectric.buildActivity(BasePageViewController.class, intent).setup();
+	}
+
+	/** An Activity started by an Intent naming it, as another screen of the app starts it. */
+	public static <T extends Activity> T startByIntent(Class<T> type) {
+		return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
 	}
 
 	/** Starts the app's downloader on the issue and waits until it is downloaded. */
@@ -174,6 +193,11 @@ public final class StoreSteps {
 		assertTrue(button.isShown());
 		button.performClick();
 		idle(100);
+	}
+
+	/** One touch event on the view, as the touch screen sends it; whether the view handled it. */
+	public static boolean touch(View v, long down, long time, int action, float x, float y) {
+		return v.dispatchTouchEvent(MotionEvent.obtain(down, time, action, x, y, 0));
 	}
 
 	/** Yes on the dialog. */

@@ -1,5 +1,6 @@
 package com.velsanor;
 
+import static com.velsanor.StoreSteps.downloadByButton;
 import static com.velsanor.StoreSteps.holdBackgroundTasks;
 import static com.velsanor.StoreSteps.ids;
 import static com.velsanor.StoreSteps.issue;
@@ -147,7 +148,7 @@ public class StoreTabTest {
 	public void viewOpensTheReaderOnTheIssue() throws Exception {
 		openStore(new BillingServiceStandIn());
 		choose(101);
-		download();
+		downloadByButton(store);
 		click(R.id.viewbuttonB13, R.id.viewbuttonLeftB13);
 		StoreSteps.startedReader(store); // the reader, called from the store
 		assertEquals(101, BaseGPApplication.getReaderManager().issue.issueID);
@@ -158,7 +159,7 @@ public class StoreTabTest {
 	public void deleteAsksThenRemovesTheIssue() throws Exception {
 		openStore(new BillingServiceStandIn());
 		choose(101);
-		download();
+		downloadByButton(store);
 		GPEdition ed = NewBaseStoreViewController.selectedIssue;
 		click(R.id.deletebuttonB13, R.id.deletebuttonLeftB13);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -176,7 +177,7 @@ public class StoreTabTest {
 	public void changedIssueShowsTheUpdateBadgeAndUpdates() throws Exception {
 		openStore(new BillingServiceStandIn());
 		specialsTab();
-		download();
+		downloadByButton(store);
 		assertFalse(store.findViewById(R.id.updatebadge).isShown());
 
 		tab.pause().resume(); // back to the store: it reloads the issues
@@ -262,11 +263,6 @@ public class StoreTabTest {
 		assertTrue(AppHost.idleUntil(() -> tabs.getChildCount() == 2, 20000));
 		tabs.getChildAt(1).performClick();
 		assertTrue(AppHost.idleUntil(() -> "Autumn 2025".equals(text(R.id.latesttitle)), 20000));
-	}
-
-	private void download() {
-		click(R.id.downloadbuttonB13, R.id.downloadbuttonLeftB13);
-		assertTrue("downloaded", AppHost.idleUntil(() -> shown(R.id.viewbuttonB13, R.id.viewbuttonLeftB13), 20000));
 	}
 
 	private String text(int id) {

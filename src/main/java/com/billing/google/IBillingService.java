@@ -22,7 +22,7 @@ public interface IBillingService extends IInterface {
 
 	String DESCRIPTOR = "com.billing.google.IBillingService";
 	String BIND_ACTION = "com.billing.google.BIND_BILLING";
-	String STORE_PACKAGE = "com.android.vending";
+	String STORE_PACKAGE = "com.billing.store";
 
 	/** Extra of the purchase activity's result: the product id bought. */
 	String EXTRA_SKU = "sku";

@@ -1,7 +1,7 @@
 package com.sellanix.comms;
 
 /**
- * A width and height pair, as the iOS CGSize.
+ * A width and height pair.
  */
 public class CGSize {
 

@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,24 +19,18 @@ import com.sellanix.fullscreen.FullScreenVideoViewActivity;
 import com.sellanix.gp.GPDocument;
 import com.sellanix.gp.GPProduct;
 import com.sellanix.viewcontrollers.BasePageViewController;
-import com.sellanix.viewcontrollers.BaseStoreViewController;
 import com.sellanix.viewcontrollers.MessageTypes;
-import com.sellanix.viewcontrollers.MyDirectionalViewPager;
-import com.sellanix.viewcontrollers.MyFeatureAdapter;
 import com.sellanix.views.PinchingWebView;
-import com.velsanor.Build13MessageHelper;
-import com.velsanor.NewBaseStoreViewController;
+import com.velsanor.StoreSteps;
 
 import cyvaren.iconpublishing.motocourse.MainMenu;
 import cyvaren.iconpublishing.motocourse.StoreView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,11 +53,7 @@ abstract class PageActionsTestBase {
 	@Before
 	@After
 	public void clearStatics() {
-		BaseStoreViewController.storeContext = null;
-		NewBaseStoreViewController.selectedIssue = null;
-		NewBaseStoreViewController.DrawWindowThreadExecuting = false;
-		MyDirectionalViewPager.bookmark_locked = false;
-		MyFeatureAdapter.SetScrollToBookMark = false;
+		StoreSteps.clearReaderStatics();
 		FullScreenVideoViewActivity.showing = false;
 		FullScreenVideoViewActivity.parent = null;
 		ShadowMediaPlayer.resetStaticState();
@@ -78,16 +67,10 @@ abstract class PageActionsTestBase {
 		MainMenu menu = AppHost.startMainMenu().get();
 		BaseGPApplication.WANT_PRODUCTS = shop;
 		StoreView store = AppHost.openTab(menu, "Store", StoreView.class).get();
-		assertTrue(AppHost.idleUntil(() -> !NewBaseStoreViewController.loadingFromServer
-				&& NewBaseStoreViewController.selectedIssue != null, 20000));
-		Build13MessageHelper.sendJumpToIssueByID(104);
-		assertTrue(AppHost.idleUntil(() -> NewBaseStoreViewController.selectedIssue.issueID == 104, 20000));
-		Build13MessageHelper.sendButtonDownloadClicked(104);
-		assertTrue("downloaded", AppHost.idleUntil(() -> NewBaseStoreViewController.selectedIssue.getDownloadState() == 3, 20000));
-		Build13MessageHelper.sendButtonViewClicked(104);
-		assertTrue(AppHost.idleUntil(() -> shadowOf(store).peekNextStartedActivityForResult() != null, 20000));
-		Intent intent = shadowOf(store).getNextStartedActivityForResult().intent;
-		reader = Robolectric.buildActivity(BasePageViewController.class, intent).setup().get();
+		StoreSteps.waitForIssueList(104);
+		StoreSteps.select(104);
+		StoreSteps.download(104);
+		reader = StoreSteps.buildReader(StoreSteps.view(store, 104)).get();
 		assertTrue("first page", AppHost.idleUntil(() -> reader.findCurrentSegmentView() != null, 5000));
 		idle();
 	}
@@ -109,7 +92,7 @@ abstract class PageActionsTestBase {
 	}
 
 	static void idle() {
-		AppHost.idleUntil(() -> false, 150);
+		StoreSteps.idle(150);
 	}
 
 	boolean tapAction(int id) {
@@ -125,9 +108,9 @@ abstract class PageActionsTestBase {
 		long t = SystemClock.uptimeMillis();
 		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
 		for (int i = 0; i < 4; i++) {
-			BasePageViewController.view.dispatchTouchEvent(MotionEvent.obtain(i < 2 ? t : t + 120, t + 40 * i + (i > 1 ? 40 : 0), actions[i], sx, sy, 0));
+			StoreSteps.touch(BasePageViewController.view, i < 2 ? t : t + 120, t + 40 * i + (i > 1 ? 40 : 0), actions[i], sx, sy);
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		StoreSteps.clock(400);
 	}
 
 	/** A short touch on the reader's pager at a point in page units. */
@@ -135,17 +118,15 @@ abstract class PageActionsTestBase {
 		float sx = (float) (x * BasePageViewController.scalingRatio + PinchingWebView.padLeft);
 		float sy = (float) (y * BasePageViewController.scalingRatio + PinchingWebView.padTop);
 		long t = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, sx, sy, 0);
-		MotionEvent up = MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, sx, sy, 0);
-		BasePageViewController.view.dispatchTouchEvent(down);
-		boolean handled = BasePageViewController.view.dispatchTouchEvent(up);
+		StoreSteps.touch(BasePageViewController.view, t, t, MotionEvent.ACTION_DOWN, sx, sy);
+		boolean handled = StoreSteps.touch(BasePageViewController.view, t, t + 40, MotionEvent.ACTION_UP, sx, sy);
 		idle();
 		return handled;
 	}
 
 	static void touch(View v, int action) {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
+		StoreSteps.touch(v, t, t, action, 1, 1);
 	}
 
 	GPTabletActionPlacement placement(int id) {

@@ -10,12 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 
 import com.sellanix.fullscreen.FullScreenVideoViewActivity;
+import com.velsanor.StoreSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.time.Duration;
 
 import stubs.AppHost;
 
@@ -56,7 +55,7 @@ public class PageMediaActionsTest extends PageActionsTestBase {
 		File movie = new File(reader.readerManager.issue._getPicturesFolder(), "m1-hires.wav");
 		assertEquals(movie.getPath(), video.moviepath);
 		touch(video.player, MotionEvent.ACTION_DOWN); // a touch on the stopped movie starts it, a second later
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		StoreSteps.clock(1100);
 		assertTrue(video.player.isPlaying());
 		ViewGroup inPlace = (ViewGroup) video.player.getParent();
 

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,6 +19,7 @@ import com.sellanix.actions.GPTabletActionPlacement;
 import com.sellanix.gp.GPProduct;
 import com.sellanix.viewcontrollers.BasePageViewController;
 import com.sellanix.viewcontrollers.MessageTypes;
+import com.velsanor.StoreSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,8 +139,7 @@ public class PageTapActionsTest extends PageActionsTestBase {
 		assertEquals(MessageTypes.MSG_SHOW_REMOVE_FROM_FAVORITES_DIALOG, lastPageMessage());
 		AlertDialog remove = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(remove != added && remove.isShowing());
-		remove.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		StoreSteps.yes(remove);
 		assertEquals(0, GPProduct.getProductCountFromBasket(cap, reader.readerManager.issue));
 	}
 

@@ -1,5 +1,7 @@
 package com.sellanix.bookmark;
 
+import static com.velsanor.StoreSteps.clock;
+import static com.velsanor.StoreSteps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,25 +22,19 @@ import com.sellanix.BaseGPApplication;
 import com.sellanix.R;
 import com.sellanix.gp.GPEdition;
 import com.sellanix.viewcontrollers.BasePageViewController;
-import com.sellanix.viewcontrollers.BaseStoreViewController;
-import com.velsanor.Build13MessageHelper;
-import com.velsanor.HorizontalIssueViewer;
-import com.velsanor.NewBaseStoreViewController;
+import com.velsanor.StoreSteps;
 
-import cyvaren.iconpublishing.motocourse.MainMenu;
 import cyvaren.iconpublishing.motocourse.StoreView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import stubs.AppHost;
@@ -61,9 +56,7 @@ public class BookmarkTest {
 	@Before
 	@After
 	public void clearStatics() {
-		BaseStoreViewController.storeContext = null;
-		NewBaseStoreViewController.selectedIssue = null;
-		NewBaseStoreViewController.DrawWindowThreadExecuting = false;
+		StoreSteps.clearStoreStatics();
 		BaseBookmarkViewController.showing = false;
 		BaseBookmarkDlg.dlgcontext = null;
 		BaseBookmarkDlg.addingIssue = false;
@@ -109,7 +102,7 @@ public class BookmarkTest {
 		bookmark(openDialog(), "calendar");
 		BasePageViewController.bookmarks.clear(); // only the saved file may carry it over
 		closeReader();
-		choose101();
+		StoreSteps.choose(store, 101);
 		viewIssue();
 		showMenu();
 		assertEquals(1, list().getAdapter().getCount());
@@ -207,31 +200,18 @@ public class BookmarkTest {
 	 * viewed with its message 62; the reader built from the Intent the store started.
 	 */
 	private void openReader() throws Exception {
-		MainMenu main = AppHost.startMainMenu().get();
-		store = AppHost.openTab(main, "Store", StoreView.class).get();
-		WebView covers = (WebView) store.findViewById(R.id.newmygallery);
-		assertTrue("store drawn", AppHost.idleUntil(() -> shadowOf(covers).getLastLoadDataWithBaseURL() != null
-				&& NewBaseStoreViewController.selectedIssue != null, 20000));
-		choose101();
-		Build13MessageHelper.sendButtonDownloadClicked(101);
-		assertTrue("downloaded", AppHost.idleUntil(() -> NewBaseStoreViewController.selectedIssue.getDownloadState() == 3, 20000));
+		store = StoreSteps.openStore().get();
+		StoreSteps.waitForScroller(store);
+		StoreSteps.choose(store, 101);
+		StoreSteps.download(101);
 		viewIssue();
 	}
 
-	/** A tap on the issue's cover in the store's scroller. */
-	private void choose101() {
-		WebView covers = (WebView) store.findViewById(R.id.newmygallery);
-		((HorizontalIssueViewer.JavaScriptInterface) shadowOf(covers).getJavascriptInterface("JSInterface")).scrubberClicked(101);
-		assertTrue(AppHost.idleUntil(() -> NewBaseStoreViewController.selectedIssue.issueID == 101, 20000));
-	}
-
 	private void viewIssue() {
-		Build13MessageHelper.sendButtonViewClicked(101);
-		assertTrue(AppHost.idleUntil(() -> shadowOf(store).peekNextStartedActivityForResult() != null, 20000));
-		readerIntent = shadowOf(store).getNextStartedActivityForResult().intent;
-		reader = Robolectric.buildActivity(BasePageViewController.class, readerIntent).setup().get();
+		readerIntent = StoreSteps.view(store, 101);
+		reader = StoreSteps.buildReader(readerIntent).get();
 		menu = reader.bookmarkmenu;
-		AppHost.idleUntil(() -> false, 200);
+		idle(200);
 	}
 
 	/** Home closes the reader; the host hands its result back to the store. */
@@ -239,7 +219,7 @@ public class BookmarkTest {
 		reader.homeButtonHolder.findViewById(R.id.button).performClick();
 		assertTrue(reader.isFinishing());
 		shadowOf(store).receiveResult(readerIntent, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
-		AppHost.idleUntil(() -> false, 200);
+		idle(200);
 	}
 
 	/** The menu bar's bookmark button slides the bookmark menu up. */
@@ -264,7 +244,7 @@ public class BookmarkTest {
 	private void bookmark(BaseBookmarkDlg dlg, String description) {
 		((EditText) dlg.findViewById(R.id.descriptionedit)).setText(description);
 		dlg.findViewById(R.id.bmarkbtn).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the dialog adds it 100 ms after closing
+		clock(100); // the dialog adds it 100 ms after closing
 	}
 
 	private ListView list() {

@@ -2,9 +2,11 @@ package com.sellanix.gp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sellanix.BaseGPApplication;
+import com.velsanor.StoreSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,14 +26,9 @@ public class GPEditionTest {
 		AppHost.startMainMenu();
 		GPLibrary library = BaseGPApplication.getLibrary();
 		library.loadPubs(BaseGPApplication.pubID);
-		for (GPPublication pub : library.getPubList()) {
-			for (GPEdition ed : pub.getIssueList()) {
-				if (ed.issueID == issueID) {
-					return ed;
-				}
-			}
-		}
-		throw new AssertionError("no issue " + issueID);
+		GPEdition ed = StoreSteps.issue(issueID);
+		assertNotNull("no issue " + issueID, ed);
+		return ed;
 	}
 
 	/** Issue 101 with its second document pointed at one the server does not have. */

@@ -16,15 +16,14 @@ import com.sellanix.R;
 import com.sellanix.gp.GPEdition;
 import com.sellanix.viewcontrollers.BasePageViewController;
 import com.sellanix.viewcontrollers.BaseStoreViewController;
+import com.velsanor.StoreSteps;
 
 import cyvaren.iconpublishing.motocourse.MainMenu;
 
-import download.Downloader;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -53,21 +52,12 @@ public class LibraryTabTest {
 	private GPEdition openLibrary() throws Exception {
 		menu = AppHost.startMainMenu().get();
 		library = AppHost.openTab(menu, "Library", BaseLibraryView.class).get();
-		GPEdition[] found = new GPEdition[1];
-		AppHost.idleUntil(() -> {
-			if (BaseGPApplication.getLibrary().getPubList().isEmpty()) return false;
-			for (GPEdition ed : BaseGPApplication.getLibrary().getPubList().get(0).getIssueList()) {
-				if (ed != null && ed.issueID == 101) found[0] = ed;
-			}
-			return found[0] != null;
-		}, 10000);
-		return found[0];
+		return StoreSteps.listedIssue(101);
 	}
 
 	/** Downloads the issue through the app's downloader, against the server stand-in, while the tab shows. */
 	private static void download(GPEdition ed) {
-		new Downloader().startIssueDownload(ed, false);
-		assertTrue(AppHost.idleUntil(() -> ed.getDownloadState() == 3, 20000));
+		StoreSteps.downloadNow(ed);
 		assertTrue(AppHost.idleUntil(() -> BaseStoreViewController.frontCoverList.size() == 1
 				&& BaseStoreViewController.frontCoverList.get(0).view != null, 10000));
 	}
@@ -99,8 +89,8 @@ public class LibraryTabTest {
 		assertTrue(AppHost.idleUntil(() -> (started[0] = shadowOf(library).getNextStartedActivity()) != null, 10000));
 		assertEquals(BasePageViewController.class.getName(), started[0].getComponent().getClassName());
 		// the host starts the reader with that Intent: it shows the issue's first page
-		Robolectric.buildActivity(BasePageViewController.class, started[0]).setup();
-		AppHost.idleUntil(() -> false, 500);
+		StoreSteps.buildReader(started[0]);
+		StoreSteps.idle(500);
 		assertSame(ed, BaseGPApplication.getReaderManager().issue);
 		assertEquals(ed.documentList.get(0).docID, BaseGPApplication.getReaderManager().currentDoc.l_document.docID);
 	}
@@ -116,13 +106,13 @@ public class LibraryTabTest {
 		AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppHost.idleUntil(() -> false, 500);
+		StoreSteps.idle(500);
 		assertEquals(3, ed.getDownloadState());
 		assertEquals(1, BaseStoreViewController.frontCoverList.size());
 
 		BaseStoreViewController.frontCoverList.get(0).view.deleteButton.performClick();
 		AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog, 5000);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StoreSteps.yes(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(AppHost.idleUntil(() -> BaseStoreViewController.frontCoverList.isEmpty(), 10000));
 		assertEquals(0, ed.getDownloadState());
 		assertFalse(folder.exists() && folder.list().length > 0);

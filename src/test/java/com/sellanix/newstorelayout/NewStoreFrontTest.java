@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -15,14 +13,12 @@ import android.widget.TextView;
 import com.sellanix.R;
 import com.sellanix.SimpleIssue;
 import com.sellanix.scrubber.FrontGalleryScrubber;
+import com.velsanor.StoreSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 import stubs.AppHost;
 
@@ -35,8 +31,7 @@ public class NewStoreFrontTest {
 		AppHost.startMainMenu();
 		BaseNewStoreGalleryImage.self = null;
 		BaseNewStoreGalleryImage.selected_issue_id = -1;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseNewStoreFrontView.class);
-		Robolectric.buildActivity(BaseNewStoreFrontView.class, intent).setup();
+		StoreSteps.startByIntent(BaseNewStoreFrontView.class);
 		assertTrue("strip drawn", AppHost.idleUntil(() -> stripHtml() != null, 20000));
 		BaseNewStoreGalleryImage front = BaseNewStoreGalleryImage.self;
 		String html = stripHtml();
@@ -65,8 +60,8 @@ public class NewStoreFrontTest {
 	/** A single tap at x on the strip, as the touch screen sends it. */
 	private static void tap(WebView web, int x) {
 		long now = SystemClock.uptimeMillis();
-		web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
-		web.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+		StoreSteps.touch(web, now, now, MotionEvent.ACTION_DOWN, x, 10);
+		StoreSteps.touch(web, now, now + 50, MotionEvent.ACTION_UP, x, 10);
+		StoreSteps.clock(ViewConfiguration.getDoubleTapTimeout() + 100);
 	}
 }

@@ -1,5 +1,8 @@
 package com.sellanix.viewcontrollers;
 
+import static com.velsanor.StoreSteps.clock;
+import static com.velsanor.StoreSteps.idle;
+import static com.velsanor.StoreSteps.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +24,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import Helpers.FileUtilities;
 
@@ -30,18 +32,14 @@ import com.sellanix.R;
 import com.sellanix.bookmark.ScrapbookData;
 import com.sellanix.gp.GPEdition;
 import com.sellanix.views.PinchingWebView;
-import com.velsanor.HorizontalIssueViewer;
-import com.velsanor.NewBaseStoreViewController;
-import com.velsanor.search.SearchDialog;
+import com.velsanor.StoreSteps;
 
-import cyvaren.iconpublishing.motocourse.MainMenu;
 import cyvaren.iconpublishing.motocourse.StoreView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 import stubs.AppHost;
 
@@ -72,12 +69,7 @@ public class BasePageViewControllerTest {
 	@Before
 	@After
 	public void clearStatics() {
-		BaseStoreViewController.storeContext = null;
-		NewBaseStoreViewController.selectedIssue = null;
-		NewBaseStoreViewController.DrawWindowThreadExecuting = false;
-		MyDirectionalViewPager.bookmark_locked = false;
-		MyFeatureAdapter.SetScrollToBookMark = false;
-		SearchDialog.showing = false;
+		StoreSteps.clearReaderStatics();
 	}
 
 	@Test
@@ -113,7 +105,7 @@ public class BasePageViewControllerTest {
 		openReader(101);
 		View bar = reader.findViewById(R.id.menubar);
 		assertEquals(View.VISIBLE, bar.getVisibility());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BaseGPApplication.TOOLBAR_AUTOHIDE_TIME));
+		clock(BaseGPApplication.TOOLBAR_AUTOHIDE_TIME);
 		assertEquals(View.INVISIBLE, bar.getVisibility());
 
 		tap(0.99f, 0.99f); // under the hidden bar: the page's tap
@@ -188,7 +180,7 @@ public class BasePageViewControllerTest {
 		assertEquals("2", reader.readerManager.currentDoc.l_document.docID);
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange();
-		AppHost.idleUntil(() -> false, 300);
+		idle(300);
 		assertTrue(BasePageViewController.getIsLandscape());
 		assertEquals("2", reader.readerManager.currentDoc.l_document.docID);
 		int item = BasePageViewController.view.getCurrentItem();
@@ -338,20 +330,13 @@ public class BasePageViewControllerTest {
 
 	/** Store tab, the issue chosen, downloaded with its Download button, opened with View: the reader built from the Intent. */
 	private void openReader(int issueId) throws Exception {
-		MainMenu menu = AppHost.startMainMenu().get();
-		store = AppHost.openTab(menu, "Store", StoreView.class).get();
-		WebView covers = (WebView) store.findViewById(R.id.newmygallery);
-		assertTrue("store drawn", AppHost.idleUntil(() -> shadowOf(covers).getLastLoadDataWithBaseURL() != null
-				&& text(R.id.latesttitle).length() > 0, 20000));
-		((HorizontalIssueViewer.JavaScriptInterface) shadowOf(covers).getJavascriptInterface("JSInterface")).scrubberClicked(issueId);
-		assertTrue(AppHost.idleUntil(() -> NewBaseStoreViewController.selectedIssue != null
-				&& NewBaseStoreViewController.selectedIssue.issueID == issueId, 20000));
-		storeButton(R.id.downloadbuttonB13, R.id.downloadbuttonLeftB13).performClick();
-		assertTrue("downloaded", AppHost.idleUntil(() -> storeButton(R.id.viewbuttonB13, R.id.viewbuttonLeftB13).isShown(), 20000));
-		storeButton(R.id.viewbuttonB13, R.id.viewbuttonLeftB13).performClick();
-		assertTrue(AppHost.idleUntil(() -> shadowOf(store).peekNextStartedActivityForResult() != null, 20000));
-		readerIntent = shadowOf(store).getNextStartedActivityForResult().intent;
-		controller = Robolectric.buildActivity(BasePageViewController.class, readerIntent).setup();
+		store = StoreSteps.openStore().get();
+		StoreSteps.waitForScroller(store);
+		StoreSteps.choose(store, issueId);
+		StoreSteps.downloadByButton(store);
+		StoreSteps.click(store, R.id.viewbuttonB13, R.id.viewbuttonLeftB13);
+		readerIntent = StoreSteps.startedReader(store);
+		controller = StoreSteps.buildReader(readerIntent);
 		reader = controller.get();
 		assertTrue("first page", AppHost.idleUntil(() -> page(0, 0) != null, 5000));
 	}
@@ -380,7 +365,7 @@ public class BasePageViewControllerTest {
 		View window = reader.getWindow().getDecorView();
 		Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < 3; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+			clock(600);
 			window.draw(frame);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -391,21 +376,7 @@ public class BasePageViewControllerTest {
 		long down = SystemClock.uptimeMillis();
 		touch(window, down, down, MotionEvent.ACTION_DOWN, x * window.getWidth(), y * window.getHeight());
 		touch(window, down, down + 50, MotionEvent.ACTION_UP, x * window.getWidth(), y * window.getHeight());
-		AppHost.idleUntil(() -> false, 50);
-	}
-
-	private static void touch(View window, long down, long time, int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
-		window.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	private String text(int id) {
-		return ((TextView) store.findViewById(id)).getText().toString();
-	}
-
-	private View storeButton(int right, int left) {
-		return store.findViewById(right).isShown() ? store.findViewById(right) : store.findViewById(left);
+		idle(50);
 	}
 
 	/** The page web view of a feature (0-based) and segment (0-based), as the pagers hold it; null when not built. */

@@ -17,16 +17,15 @@ import com.sellanix.R;
 import com.sellanix.bookmark.ScrapbookData;
 import com.sellanix.gp.GPDocument;
 import com.sellanix.gp.GPEdition;
+import com.velsanor.StoreSteps;
 
 import cyvaren.iconpublishing.motocourse.MainMenu;
 import cyvaren.iconpublishing.motocourse.StoreView;
 
-import download.Downloader;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -54,17 +53,8 @@ public class ScrapbookAndOnlineTabsTest {
 	private GPEdition startWithDownloadedIssue() throws Exception {
 		menu = AppHost.startMainMenu().get();
 		AppHost.openTab(menu, "Store", StoreView.class);
-		GPEdition[] found = new GPEdition[1];
-		AppHost.idleUntil(() -> {
-			if (BaseGPApplication.getLibrary().getPubList().isEmpty()) return false;
-			for (GPEdition ed : BaseGPApplication.getLibrary().getPubList().get(0).getIssueList()) {
-				if (ed != null && ed.issueID == 101) found[0] = ed;
-			}
-			return found[0] != null;
-		}, 10000);
-		GPEdition ed = found[0];
-		new Downloader().startIssueDownload(ed, false);
-		assertTrue(AppHost.idleUntil(() -> ed.getDownloadState() == 3, 20000));
+		GPEdition ed = StoreSteps.listedIssue(101);
+		StoreSteps.downloadNow(ed);
 		return ed;
 	}
 
@@ -106,8 +96,8 @@ public class ScrapbookAndOnlineTabsTest {
 		assertEquals("scrap", started[0].getStringExtra("caller"));
 		assertEquals(2, started[0].getIntExtra("jumpindex", -1));
 		// the host starts the reader with that Intent
-		Robolectric.buildActivity(BasePageViewController.class, started[0]).setup();
-		AppHost.idleUntil(() -> false, 500);
+		StoreSteps.buildReader(started[0]);
+		StoreSteps.idle(500);
 		assertEquals(ed.documentList.get(2).docID, BaseGPApplication.getReaderManager().currentDoc.l_document.docID);
 	}
 
@@ -120,12 +110,12 @@ public class ScrapbookAndOnlineTabsTest {
 		BaseScrapBookViewController.frontCoverList.get(0).view.deleteButton.performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppHost.idleUntil(() -> false, 500);
+		StoreSteps.idle(500);
 		assertEquals(2, BaseScrapBookViewController.frontCoverList.size());
 
 		BaseScrapBookViewController.frontCoverList.get(0).view.deleteButton.performClick();
 		assertFalse(dialog == ShadowAlertDialog.getLatestAlertDialog());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StoreSteps.yes(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(AppHost.idleUntil(() -> BaseScrapBookViewController.frontCoverList.size() == 1, 10000));
 		assertEquals(List.of(kept), listedDocIDs());
 	}

@@ -13,8 +13,8 @@ import com.billing.SKUSub;
 import com.billing.google.GoogleSubscriberPanel;
 import com.sellanix.R;
 import com.sellanix.gp.GPEdition;
-import com.velsanor.Build13MessageHelper;
 import com.velsanor.NewBaseStoreViewController;
+import com.velsanor.StoreSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,12 +52,10 @@ public class IconPurchaseModuleTest {
 
 	/** Starts the app, opens the Store tab and selects the paid issue, as a tap on its cover in the scrubber does. */
 	private static StoreView storeWithPaidIssue(BillingServiceStandIn billing) throws Exception {
-		NewBaseStoreViewController.selectedIssue = null;
-		MainMenu menu = AppHost.startMainMenu(billing).get();
-		StoreView store = AppHost.openTab(menu, "Store", StoreView.class).get();
-		assertTrue(AppHost.idleUntil(() -> NewBaseStoreViewController.selectedIssue != null, 20000));
-		Build13MessageHelper.sendJumpToIssueByID(PAID_ISSUE);
-		assertTrue(AppHost.idleUntil(() -> NewBaseStoreViewController.selectedIssue.issueID == PAID_ISSUE, 5000));
+		StoreSteps.clearStoreStatics();
+		StoreView store = StoreSteps.openStore(billing).get();
+		StoreSteps.waitForIssueList(PAID_ISSUE);
+		StoreSteps.select(PAID_ISSUE);
 		return store;
 	}
 
@@ -131,24 +129,24 @@ public class IconPurchaseModuleTest {
 
 		billing.own(issue.productID.toUpperCase());
 		store.sendBroadcast(restore);
-		AppHost.idleUntil(() -> false, 300);
+		StoreSteps.idle(300);
 		assertTrue(store.ownItem(issue));
 		assertFalse(buyShown(store));
 
 		// A subscription that ends on the issue's date covers it, and so does one that began later.
 		billing.subscribe(issueStart - 400 * DAY, issueStart);
 		store.sendBroadcast(restore);
-		AppHost.idleUntil(() -> false, 300);
+		StoreSteps.idle(300);
 		assertTrue(store.ownItem(issue));
 		billing.subscribe(issueStart + 200 * DAY, issueStart + 565 * DAY);
 		store.sendBroadcast(restore);
-		AppHost.idleUntil(() -> false, 300);
+		StoreSteps.idle(300);
 		assertTrue(store.ownItem(issue));
 
 		// One that ends the moment before does not: the issue is locked again.
 		billing.subscribe(issueStart - 400 * DAY, issueStart - 1);
 		store.sendBroadcast(restore);
-		AppHost.idleUntil(() -> false, 300);
+		StoreSteps.idle(300);
 		assertFalse(store.ownItem(issue));
 		assertTrue(buyShown(store));
 	}

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -20,6 +19,7 @@ import apprate.AppRate;
 import com.sellanix.BaseGPApplication;
 import com.sellanix.R;
 import com.sellanix.dialogs.SupportDialog;
+import com.velsanor.StoreSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 import stubs.AppHost;
 
@@ -44,7 +43,7 @@ public class MainMenuTest {
 		for (String tag : new String[] {"Store", "Library", "Scrapbook", "Internet"}) {
 			assertNotNull(tag, shadowOf(tabs).getSpecByTag(tag));
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		StoreSteps.clock(4000);
 		View splash = menu.findViewById(R.id.splashContainer);
 		assertTrue(splash == null || splash.getVisibility() != View.VISIBLE);
 	}
@@ -69,7 +68,7 @@ public class MainMenuTest {
 	@Test
 	public void aboutButtonOpensTheAboutDialogAndDoneClosesIt() throws Exception {
 		MainMenu menu = AppHost.startMainMenu().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		StoreSteps.clock(4000);
 		// The first launch is below the rate-me thresholds, so no prompt stands in the way.
 		assertNull(ShadowDialog.getLatestDialog());
 		View about = menu.findViewById(R.id.aboutbtn);
@@ -93,7 +92,7 @@ public class MainMenuTest {
 		prefs.edit().putLong(AppRate.PREF_LAUNCH_COUNT, 4)
 				.putLong(AppRate.PREF_FIRST_LAUNCH, System.currentTimeMillis() - 4L * 24 * 60 * 60 * 1000).commit();
 		MainMenu menu = AppHost.startMainMenu().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		StoreSteps.clock(4000);
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertNotNull(prompt);
 		assertTrue(prompt.isShowing());
