@@ -135,7 +135,8 @@ public class NewWebStoreViewControllerTest {
 		assertEquals(100, done.getInt("downloaded"));
 		assertTrue(shadowOf(page).getLastLoadedUrl().contains("callFrameFunction('showStatus'"));
 		assertEquals(3, reply(send("refreshIssueDownloadStatus", "{\"callback\":\"s\",\"issueID\":\"104\"}")).getInt("downloadstate"));
-		assertTrue(AppHost.server().getNotifications().contains("1/104/downloaded"));
+		stubs.ContentServer server = AppHost.server();
+		assertTrue(AppHost.idleUntil(() -> server.getNotifications().contains("1/104/downloaded"), 20000));
 	}
 
 	@Test

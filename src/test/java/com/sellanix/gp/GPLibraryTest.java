@@ -95,7 +95,8 @@ public class GPLibraryTest {
 		}
 		assertTrue(new File(ed._getPicturesFolder(), "m1-hires.wav").length() > 0); // movie
 		assertTrue(new File(ed._getPicturesFolder(), "a1-hires.wav").length() > 0); // audio
-		assertTrue(AppHost.server().getNotifications().contains("1/104/downloaded"));
+		stubs.ContentServer server = AppHost.server();
+		assertTrue(AppHost.idleUntil(() -> server.getNotifications().contains("1/104/downloaded"), 20000));
 	}
 
 	@Test
