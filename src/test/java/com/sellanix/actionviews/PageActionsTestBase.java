@@ -45,8 +45,6 @@ import stubs.AppHost;
 abstract class PageActionsTestBase {
 
 	BasePageViewController reader;
-	/** A publication with a shop: its settings want products (WANT_PRODUCTS), fetched with the issue. */
-	boolean shop;
 	private final List<Intent> pageMessages = new ArrayList<Intent>();
 
 	/** The store's and the reader's statics outlive a test (one JVM): none is carried into or out of one. */
@@ -57,7 +55,6 @@ abstract class PageActionsTestBase {
 		FullScreenVideoViewActivity.showing = false;
 		FullScreenVideoViewActivity.parent = null;
 		ShadowMediaPlayer.resetStaticState();
-		BaseGPApplication.WANT_PRODUCTS = false;
 	}
 
 	// ---- helpers
@@ -65,7 +62,6 @@ abstract class PageActionsTestBase {
 	/** Store tab: issue 104 selected (72), downloaded (66) and viewed (62); the reader built from the Intent the store starts. */
 	void openReader() throws Exception {
 		MainMenu menu = AppHost.startMainMenu().get();
-		BaseGPApplication.WANT_PRODUCTS = shop;
 		StoreView store = AppHost.openTab(menu, "Store", StoreView.class).get();
 		StoreSteps.waitForIssueList(104);
 		StoreSteps.select(104);

@@ -122,7 +122,6 @@ public class PageTapActionsTest extends PageActionsTestBase {
 
 	@Test
 	public void productTapAddsToTheBasketWithTheAddDialogThenOffersRemove() throws Exception {
-		shop = true;
 		openReader();
 		listenToPageMessages();
 		showPage(5);

@@ -123,9 +123,10 @@ public class ScrapbookAndOnlineTabsTest {
 	@Test
 	public void onlineLoadsTheSiteFromTheSettings() throws Exception {
 		menu = AppHost.startMainMenu().get();
-		BaseGPApplication.DEFAULT_WEBSITE = AppHost.server().getURL();
 		BaseInternetView online = AppHost.openTab(menu, "Internet", BaseInternetView.class).get();
 		WebView web = (WebView) online.findViewById(R.id.webview);
-		assertEquals(AppHost.server().getURL(), shadowOf(web).getLastLoadedUrl());
+		String site = menu.getString(R.string.defaultsite);
+		assertTrue(site.startsWith("http"));
+		assertEquals(site, shadowOf(web).getLastLoadedUrl());
 	}
 }
