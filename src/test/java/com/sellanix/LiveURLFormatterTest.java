@@ -80,7 +80,7 @@ public class LiveURLFormatterTest {
 				+ "widgetAction, productAction, revealAction, animationAction, animationAction]", actions.toString());
 		assertEquals(GPDocument.INDESIGN_BUTTON_BAR, showcase.getDocumentList().get(6).docType);
 		List<GPTabletAction> contents = showcase.getDocumentList().get(0).tabletActionList;
-		assertEquals(4, ((jumpAction) contents.get(0)).jumpToDocID);
+		assertEquals(11, ((jumpAction) contents.get(0)).jumpToDocID);
 		assertEquals("https://www.example.com/", ((urlAction) contents.get(1)).url);
 		GPTabletActionPlacement placed = contents.get(0).tabletActionPlacementList.get(0);
 		assertEquals("10,40,100,20 " + false, placed.frame.left + "," + placed.frame.top + "," + placed.frame.width + ","

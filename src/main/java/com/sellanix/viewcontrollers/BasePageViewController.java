@@ -2259,7 +2259,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 		{
 		readerManager.currentPage = pageNumber;
 		readerManager.currentSegment = segmentNumber;
-		readerManager.scrollToSegment = 1;
+		readerManager.scrollToSegment = segmentNumber;
 		jumpToAction();
 		}
 	

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.DirectionalViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -111,15 +112,20 @@ public class BookmarkTest {
 	}
 
 	@Test
-	public void viewJumpsToTheBookmarkedPage() throws Exception {
+	public void viewJumpsToTheBookmarkedPageAndSegment() throws Exception {
 		openReader();
 		reader.jumpToPage(3, 1);
+		DirectionalViewPager segments = (DirectionalViewPager) BasePageViewController.view.getViewAtPosition(2);
+		segments.setCurrentItem(1); // a swipe on to the page's second segment
+		idle(200);
+		assertEquals(2, reader.readerManager.currentSegment);
 		bookmark(openDialog(), "");
 		reader.jumpToPage(1, 1);
 		row(0).findViewById(R.id.viewButton).performClick();
 		assertEquals(3, reader.readerManager.currentPage);
 		assertEquals("3", reader.readerManager.currentDoc.l_document.docID);
 		assertEquals(2, BasePageViewController.view.getCurrentItem());
+		assertEquals(1, ((DirectionalViewPager) BasePageViewController.view.getViewAtPosition(2)).getCurrentItem());
 		assertFalse(BaseBookmarkViewController.showing);
 	}
 

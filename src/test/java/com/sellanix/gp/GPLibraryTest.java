@@ -81,15 +81,15 @@ public class GPLibraryTest {
 		}
 		assertEquals("[11, 12, 13, 14]", steps.toString()); // initialising, started, progress, finished
 		File folder = new File(ed._getIssueFolder());
-		for (int doc = 1; doc <= 7; doc++) {
+		for (int doc = 8; doc <= 14; doc++) {
 			for (String o : new String[] {"P", "L"}) {
 				assertTrue("page " + doc + o, new File(folder, "d" + doc + "-s1-" + o + ".jpg").length() > 0);
 				assertTrue("thumbnail " + doc + o, new File(folder, "d" + doc + "-s1-" + o + "-Thumbnail.jpg").length() > 0);
 			}
 		}
-		String[] actionFiles = {"d2-s1-P-layer1.jpg", "d2-s1-L-overlay1.png", "d4-s1-P-scroller1.jpg", "s1-hires.png",
-				"s3-hires.png", "widget1/index.html", "d6-s1-P-reveal1-obscure.png", "d6-s1-L-reveal1-reveal.png",
-				"d6-s1-P-path1.png", "7_buttonbar.png"};
+		String[] actionFiles = {"d9-s1-P-layer1.jpg", "d9-s1-L-overlay1.png", "d11-s1-P-scroller1.jpg", "s1-hires.png",
+				"s3-hires.png", "widget1/index.html", "d13-s1-P-reveal1-obscure.png", "d13-s1-L-reveal1-reveal.png",
+				"d13-s1-P-path1.png", "14_buttonbar.png"};
 		for (String name : actionFiles) {
 			assertTrue(name, new File(folder, name).length() > 0);
 		}
@@ -140,8 +140,8 @@ public class GPLibraryTest {
 		specials();
 		File folder = new File(download(103)._getIssueFolder());
 		assertEquals(1, issue(103).getVersionNumber());
-		Files.write(new File(folder, "d1-s1-P.jpg").toPath(), "old".getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(folder, "d2-s1-P.jpg").toPath(), "old".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(folder, "d6-s1-P.jpg").toPath(), "old".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(folder, "d7-s1-P.jpg").toPath(), "old".getBytes(StandardCharsets.UTF_8));
 
 		Build13MessageHelper.sendMessageToRefreshIssuesFromServer();
 		assertTrue(AppHost.idleUntil(() -> issue(103).hasChanged && quiet(), 20000));
@@ -161,8 +161,8 @@ public class GPLibraryTest {
 		assertEquals(3, issue(103).getDownloadState());
 		assertEquals(2, issue(103).getVersionNumber());
 		assertFalse(issue(103).hasChanged);
-		assertTrue(new File(folder, "d1-s1-P.jpg").length() > 3); // changed document fetched again
-		assertEquals("old", new String(Files.readAllBytes(new File(folder, "d2-s1-P.jpg").toPath()), StandardCharsets.UTF_8));
+		assertTrue(new File(folder, "d6-s1-P.jpg").length() > 3); // changed document fetched again
+		assertEquals("old", new String(Files.readAllBytes(new File(folder, "d7-s1-P.jpg").toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test
@@ -173,7 +173,7 @@ public class GPLibraryTest {
 		idle(500);
 		assertEquals(0, issue(102).getDownloadState());
 		assertEquals(0, count(102, 11));
-		assertFalse(new File(issue(102)._getIssueFolder(), "d1-s1-P.jpg").exists());
+		assertFalse(new File(issue(102)._getIssueFolder(), "d4-s1-P.jpg").exists());
 	}
 
 	@Test

@@ -153,7 +153,7 @@ public class BasePageViewControllerTest {
 
 	@Test
 	public void aDocumentButtonJumpsToItsPage() throws Exception {
-		openReader(104); // its document 7, "button_menu", is a button-bar page with the image 7_buttonbar.png
+		openReader(104); // its document 14, "button_menu" on page 7, is a button-bar page with the image 14_buttonbar.png
 		ViewGroup bar = (ViewGroup) reader.findViewById(R.id.menubar);
 		View button = null;
 		for (int i = 0; i < bar.getChildCount(); i++) {
@@ -165,7 +165,7 @@ public class BasePageViewControllerTest {
 		assertNotNull("document button", button);
 		button.performClick();
 		assertEquals(7, reader.readerManager.currentPage);
-		assertEquals("7", reader.readerManager.currentDoc.l_document.docID);
+		assertEquals("14", reader.readerManager.currentDoc.l_document.docID);
 		assertEquals(6, BasePageViewController.view.getCurrentItem());
 
 		button.performClick(); // the button of the page shown hops back to the page before

@@ -58,11 +58,16 @@ public class ScrapbookAndOnlineTabsTest {
 		return ed;
 	}
 
-	/** Saves pages as the reader's scrapbook button does, then opens the Scrapbook tab. */
-	private BaseScrapBookViewController scrapbookWithPages(GPEdition ed, int... pages) {
+	/** Saves pages as the reader's scrapbook button does. */
+	private static void save(GPEdition ed, int... pages) {
 		for (int page : pages) {
 			assertTrue(ScrapbookData.savePageToScrapBook(ed, ed.documentList.get(page).docID, ScrapbookData.DEFAULT_CATEGORY));
 		}
+	}
+
+	/** Saves pages, then opens the Scrapbook tab. */
+	private BaseScrapBookViewController scrapbookWithPages(GPEdition ed, int... pages) {
+		save(ed, pages);
 		BaseScrapBookViewController scrapbook = AppHost.openTab(menu, "Scrapbook", BaseScrapBookViewController.class).get();
 		AppHost.idleUntil(() -> !BaseScrapBookViewController.StoreThreadExecuting, 10000);
 		return scrapbook;
@@ -77,11 +82,14 @@ public class ScrapbookAndOnlineTabsTest {
 	@Test
 	public void scrapbookListsTheSavedPagesOnce() throws Exception {
 		GPEdition ed = startWithDownloadedIssue();
+		GPEdition other = StoreSteps.listedIssue(103);
+		StoreSteps.downloadNow(other);
+		save(other, 1);
 		List<GPDocument> docs = ed.documentList;
-		// the first page saved again replaces its earlier copy
+		// the first page saved again replaces its earlier copy; the other issue's page 2 stays
 		BaseScrapBookViewController scrapbook = scrapbookWithPages(ed, 0, 1, 0);
-		assertEquals(List.of(docs.get(1).docID, docs.get(0).docID), listedDocIDs());
-		assertEquals(2, ((ViewGroup) BaseScrapBookViewController.scroller.getChildAt(0)).getChildCount());
+		assertEquals(List.of(other.documentList.get(1).docID, docs.get(1).docID, docs.get(0).docID), listedDocIDs());
+		assertEquals(3, ((ViewGroup) BaseScrapBookViewController.scroller.getChildAt(0)).getChildCount());
 		assertEquals(View.GONE, scrapbook.findViewById(R.id.empty).getVisibility());
 	}
 
