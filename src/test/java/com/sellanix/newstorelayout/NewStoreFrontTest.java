@@ -32,13 +32,9 @@ public class NewStoreFrontTest {
 		BaseNewStoreGalleryImage.self = null;
 		BaseNewStoreGalleryImage.selected_issue_id = -1;
 		StoreSteps.startByIntent(BaseNewStoreFrontView.class);
-		assertTrue("strip drawn", AppHost.idleUntil(() -> stripHtml() != null, 20000));
+		// the strip is drawn at once and again when the server's issue list arrives
+		assertTrue("every issue on the strip", AppHost.idleUntil(NewStoreFrontTest::stripShowsEveryIssue, 20000));
 		BaseNewStoreGalleryImage front = BaseNewStoreGalleryImage.self;
-		String html = stripHtml();
-		for (SimpleIssue s : BaseNewStoreFrontView.allissues) {
-			assertTrue(s.getIssueName(), html.contains(s.ed._getIssueFolder() + "/" + s.filename));
-			assertTrue(html.contains(">" + s.getIssueName() + "<"));
-		}
 		SimpleIssue second = BaseNewStoreFrontView.allissues.get(1);
 		assertEquals(BaseNewStoreFrontView.allissues.get(0).ed.issueID, BaseNewStoreGalleryImage.selected_issue_id);
 
@@ -50,6 +46,19 @@ public class NewStoreFrontTest {
 	private static WebView strip() {
 		BaseNewStoreGalleryImage front = BaseNewStoreGalleryImage.self;
 		return front == null || front.galleryLayout == null ? null : (WebView) front.galleryLayout.findViewById(R.id.newmygallery);
+	}
+
+	private static boolean stripShowsEveryIssue() {
+		String html = stripHtml();
+		if (html == null || BaseNewStoreFrontView.allissues.size() < 2) {
+			return false;
+		}
+		for (SimpleIssue s : BaseNewStoreFrontView.allissues) {
+			if (!html.contains(s.ed._getIssueFolder() + "/" + s.filename) || !html.contains(">" + s.getIssueName() + "<")) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private static String stripHtml() {
