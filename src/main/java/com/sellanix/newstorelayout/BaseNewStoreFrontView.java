@@ -2,11 +2,15 @@ package com.sellanix.newstorelayout;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
+import com.sellanix.R;
 import com.sellanix.SimpleIssue;
 import com.sellanix.banner.BannerView;
 import com.sellanix.viewcontrollers.BaseStoreViewController;
 import com.sellanix.views.GalleryImage;
+import com.velsanor.Build13MessageHelper;
 
 import java.util.ArrayList;
 
@@ -51,6 +55,24 @@ public class BaseNewStoreFrontView extends BaseStoreViewController {
 		allissues = regular;
 		specials = special;
 		coverList = regular;
+	}
+
+	/**
+	 * The screen is one BaseNewStoreGalleryImage filling it: the whole front, whose own strip picks the
+	 * issue it shows, so the grid's one cell per entry is not drawn.
+	 */
+	@Override
+	public void AfterDrawWindow(boolean mRefreshFromServerAfterDraw) {
+		ViewGroup holder = (ViewGroup) findViewById(R.id.mainbackground);
+		if (holder != null && !frontCoverList.isEmpty()) {
+			GalleryImage front = createGalleryImage();
+			front.setGallery(frontCoverList.get(0));
+			holder.addView(front, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+			wireGalleryButtons(front);
+		}
+		if (mRefreshFromServerAfterDraw) {
+			Build13MessageHelper.sendMessageToRefreshIssuesFromServer();
+		}
 	}
 
 	/** Its cells are the new-store front gallery. */

@@ -106,7 +106,7 @@ public class BaseNewStoreGalleryImage extends GalleryImage {
 
   protected boolean contains_special_issues;
 
-  public static double PORT_RATIO = 0;
+  public static double PORT_RATIO = PAGEWIDTH_PORTRAIT / PAGEHEIGHT_PORTRAIT;
   public static double LAND_RATIO = 1.0;
 
   protected ArrayList<View> tablist = new ArrayList<View>();

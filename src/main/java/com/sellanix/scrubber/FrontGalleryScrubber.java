@@ -310,8 +310,9 @@ public class FrontGalleryScrubber extends HorizontalScrollView implements IObser
         @Override
         protected Void doInBackground(Void... params) {
 
-            // The body runs once, since it clears the flag at the end.
-            while(scrubberbuildtaskisrunning) {
+            // The flag stays set until onPostExecute, so a call made before this build is shown
+            // is dropped rather than clearing the entries this build has made.
+            if(scrubberbuildtaskisrunning) {
 
                 //create / download all the scrubber entries from the issues
                 int index = 0;
@@ -322,8 +323,6 @@ public class FrontGalleryScrubber extends HorizontalScrollView implements IObser
                     scrubberentries.add(entry);
                     index++;
                 }
-
-                scrubberbuildtaskisrunning = false;
             }
 
             return null;

@@ -1,11 +1,14 @@
 package com.sellanix.newstorelayout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -19,6 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 
 import stubs.AppHost;
 
@@ -27,20 +35,42 @@ import stubs.AppHost;
 public class NewStoreFrontTest {
 
 	@Test
-	public void frontGalleryShowsTheIssuesAndATapSelectsOne() throws Exception {
+	public void frontShowsOneFrontWhoseStripChangesTheIssueOnScreen() throws Exception {
 		AppHost.startMainMenu();
 		BaseNewStoreGalleryImage.self = null;
 		BaseNewStoreGalleryImage.selected_issue_id = -1;
-		StoreSteps.startByIntent(BaseNewStoreFrontView.class);
+		BaseNewStoreFrontView screen = StoreSteps.startByIntent(BaseNewStoreFrontView.class);
 		// the strip is drawn at once and again when the server's issue list arrives
 		assertTrue("every issue on the strip", AppHost.idleUntil(NewStoreFrontTest::stripShowsEveryIssue, 20000));
-		BaseNewStoreGalleryImage front = BaseNewStoreGalleryImage.self;
+		List<BaseNewStoreGalleryImage> fronts = new ArrayList<BaseNewStoreGalleryImage>();
+		collectFronts(screen.getWindow().getDecorView(), fronts);
+		assertEquals(1, fronts.size());
+		BaseNewStoreGalleryImage front = fronts.get(0);
+		assertSame(front, BaseNewStoreGalleryImage.self);
 		SimpleIssue second = BaseNewStoreFrontView.allissues.get(1);
 		assertEquals(BaseNewStoreFrontView.allissues.get(0).ed.issueID, BaseNewStoreGalleryImage.selected_issue_id);
+		// a portrait cover is as tall as the page's proportions make its width
+		Matcher size = Pattern.compile("width:(\\d+)px;height:(\\d+)px").matcher(shadowOf(front.imageWebView).getLastLoadDataWithBaseURL().data);
+		assertTrue(size.find());
+		double ratio = BaseNewStoreGalleryImage.PAGEHEIGHT_PORTRAIT / BaseNewStoreGalleryImage.PAGEWIDTH_PORTRAIT;
+		assertEquals(Integer.parseInt(size.group(1)) * ratio, Integer.parseInt(size.group(2)), ratio + 1);
 
 		tap(strip(), (int) (1.5 * FrontGalleryScrubber.entrywidth * front.getResources().getDisplayMetrics().density));
 		assertEquals(second.ed.issueID, BaseNewStoreGalleryImage.selected_issue_id);
 		assertEquals(second.getIssueName(), ((TextView) front.galleryLayout.findViewById(R.id.latesttitle)).getText().toString());
+		String text = ((TextView) front.galleryLayout.findViewById(R.id.latesttext)).getText().toString();
+		assertTrue(text.length() > 0 && second.ed.metadata.contains(text));
+	}
+
+	private static void collectFronts(View v, List<BaseNewStoreGalleryImage> fronts) {
+		if (v instanceof BaseNewStoreGalleryImage) {
+			fronts.add((BaseNewStoreGalleryImage) v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collectFronts(((ViewGroup) v).getChildAt(i), fronts);
+			}
+		}
 	}
 
 	private static WebView strip() {
