@@ -118,6 +118,7 @@ public class FileView extends ListActivity {
         if(selected != null)
         {
             File parent = selected.getParentFile();
+            selected = parent;
             File[] files = parent.listFiles();
             getFiles(files);
         }

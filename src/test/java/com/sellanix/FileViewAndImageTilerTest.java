@@ -31,7 +31,9 @@ public class FileViewAndImageTilerTest {
 	@Test
 	public void fileBrowserListsTheDataFolderOpensFoldersAndShowsAnImage() throws Exception {
 		File files = RuntimeEnvironment.getApplication().getFilesDir();
-		File image = png(new File(files, "cover.png"), 30, 20);
+		File covers = new File(files, "covers");
+		covers.mkdirs();
+		File image = png(new File(covers, "cover.png"), 30, 20);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileView.class);
 		FileView browser = Robolectric.buildActivity(FileView.class, intent).setup().get();
 		ListView list = browser.getListView();
@@ -41,6 +43,7 @@ public class FileViewAndImageTilerTest {
 		assertEquals(files.getParentFile().listFiles().length + 2, list.getAdapter().getCount());
 
 		click(list, filesRow);
+		click(list, row(list, covers.getPath()));
 		click(list, row(list, image.getPath()));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof ImageDialog && dialog.isShowing());
@@ -49,6 +52,10 @@ public class FileViewAndImageTilerTest {
 
 		click(list, 1); // up one: the folder holding the image
 		row(list, image.getPath());
+		click(list, 1); // and each "up" one folder higher
+		row(list, covers.getPath());
+		click(list, 1);
+		assertEquals(filesRow, row(list, files.getPath()));
 		click(list, 0); // back to the data folder
 		assertEquals(filesRow, row(list, files.getPath()));
 	}

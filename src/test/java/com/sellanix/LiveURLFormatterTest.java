@@ -77,7 +77,7 @@ public class LiveURLFormatterTest {
 		}
 		assertEquals("[jumpAction, urlAction, socialMediaAction, urlAction, urlAction, urlAction, stackAction, stackAction, "
 				+ "overlayAction, overlayAction, videoAction, audioAction, slideshowAction, contentScrollerAction, jumpAction, "
-				+ "widgetAction, productAction, revealAction, animationAction, animationAction]", actions.toString());
+				+ "widgetAction, productAction, slideshowAction, revealAction, animationAction, animationAction]", actions.toString());
 		assertEquals(GPDocument.INDESIGN_BUTTON_BAR, showcase.getDocumentList().get(6).docType);
 		List<GPTabletAction> contents = showcase.getDocumentList().get(0).tabletActionList;
 		assertEquals(11, ((jumpAction) contents.get(0)).jumpToDocID);

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -58,7 +59,11 @@ public class FullScreenSlideShowActivity extends Activity {
 		});
 		image = new ImageView(this);
 		image.setScaleType(ImageView.ScaleType.FIT_XY);
-		layout.addView(image, 0);
+		// a frame keeps the picture's size where it is larger than the screen; the RelativeLayout
+		// would squeeze it to the screen's
+		FrameLayout frame = new FrameLayout(this);
+		frame.addView(image);
+		layout.addView(frame, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		showSlide(position);
 	}
 
@@ -82,7 +87,7 @@ public class FullScreenSlideShowActivity extends Activity {
 		double s = Math.max((double) dm.widthPixels / bm.getWidth(), (double) dm.heightPixels / bm.getHeight());
 		int w = (int) (bm.getWidth() * s), h = (int) (bm.getHeight() * s);
 		image.setImageBitmap(bm);
-		image.setLayoutParams(new RelativeLayout.LayoutParams(w, h));
+		image.setLayoutParams(new FrameLayout.LayoutParams(w, h));
 		boolean horizontal = (w - dm.widthPixels) >= (h - dm.heightPixels);
 		image.setX(0);
 		image.setY(0);

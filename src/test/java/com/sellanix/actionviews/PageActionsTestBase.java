@@ -38,7 +38,7 @@ import stubs.AppHost;
 
 /**
  * What the page-action tests share: the reader opened on the content-server stand-in's issue 104 "Actions Showcase"
- * (1 links, 2 layers, 3 video and audio, 4 slides, 5 widget and shop, 6 reveal and paths) from the Store tab's
+ * (1 links, 2 layers, 3 video and audio, 4 slides, 5 widget, shop and pan-and-scan slides, 6 reveal and paths) from the Store tab's
  * messages (select 72, download 66, View 62), pages shown as a swipe settles, and taps as short touches on the
  * reader's pager at a hot spot.
  */

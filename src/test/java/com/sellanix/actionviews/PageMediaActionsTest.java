@@ -12,8 +12,11 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.webkit.WebViewClient;
 
+import com.sellanix.R;
+import com.sellanix.fullscreen.FullScreenSlideShowActivity;
 import com.sellanix.fullscreen.FullScreenVideoViewActivity;
 import com.velsanor.StoreSteps;
 
@@ -45,6 +48,24 @@ public class PageMediaActionsTest extends PageActionsTestBase {
 		assertTrue(slides.isFullScreen);
 		doubleTapAction(9);
 		assertFalse(slides.isFullScreen);
+	}
+
+	@Test
+	public void panAndScanSlideshowPansItsPictureAcrossTheScreen() throws Exception {
+		openReader();
+		showPage(5);
+		doubleTapAction(21);
+		Intent intent = shadowOf(reader).getNextStartedActivity();
+		assertEquals(FullScreenSlideShowActivity.class.getName(), intent.getComponent().getClassName());
+		FullScreenSlideShowActivity full = Robolectric.buildActivity(FullScreenSlideShowActivity.class, intent).setup().get();
+		ImageView picture = (ImageView) children((ViewGroup) full.findViewById(R.id.fullscreenlayout), ImageView.class).get(0);
+		int screen = full.getResources().getDisplayMetrics().widthPixels;
+		StoreSteps.clock(3100); // the 3-second pan, to its far end
+		assertTrue(picture.getWidth() > screen); // the picture keeps its size: the overflow is what pans
+		assertTrue(picture.getX() < 0);
+		assertTrue(picture.getX() + picture.getWidth() >= screen); // it still covers the screen
+		full.findViewById(R.id.closebtn).performClick();
+		assertTrue(full.isFinishing());
 	}
 
 	@Test
