@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -223,6 +224,20 @@ public final class StoreSteps {
 	/** Runs the main looper for that long while background tasks work. */
 	public static void idle(long millis) {
 		AppHost.idleUntil(() -> false, millis);
+	}
+
+	/** The views of a type anywhere under the group. */
+	public static List<View> children(ViewGroup group, Class<?> type) {
+		List<View> found = new ArrayList<View>();
+		for (int i = 0; group != null && i < group.getChildCount(); i++) {
+			View v = group.getChildAt(i);
+			if (type.isInstance(v)) {
+				found.add(v);
+			} else if (v instanceof ViewGroup) {
+				found.addAll(children((ViewGroup) v, type));
+			}
+		}
+		return found;
 	}
 
 	/** Moves Robolectric's clock on, running what falls due. */

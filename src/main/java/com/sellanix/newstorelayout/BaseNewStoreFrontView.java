@@ -3,7 +3,6 @@ package com.sellanix.newstorelayout;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.sellanix.R;
 import com.sellanix.SimpleIssue;
@@ -67,7 +66,7 @@ public class BaseNewStoreFrontView extends BaseStoreViewController {
 		if (holder != null && !frontCoverList.isEmpty()) {
 			GalleryImage front = createGalleryImage();
 			front.setGallery(frontCoverList.get(0));
-			holder.addView(front, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+			holder.addView(front, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			wireGalleryButtons(front);
 		}
 		if (mRefreshFromServerAfterDraw) {

@@ -2,6 +2,7 @@ package com.sellanix.actionviews;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.velsanor.StoreSteps.children;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -161,20 +162,6 @@ abstract class PageActionsTestBase {
 
 	int overlaysShown() {
 		return children(reader.findCurrentSegmentView(), overlayView.class).size();
-	}
-
-	/** The views of a type anywhere under the group. */
-	static List<View> children(ViewGroup group, Class<?> type) {
-		List<View> found = new ArrayList<View>();
-		for (int i = 0; group != null && i < group.getChildCount(); i++) {
-			View v = group.getChildAt(i);
-			if (type.isInstance(v)) {
-				found.add(v);
-			} else if (v instanceof ViewGroup) {
-				found.addAll(children((ViewGroup) v, type));
-			}
-		}
-		return found;
 	}
 
 	void listenToPageMessages() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.velsanor.StoreSteps.children;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;

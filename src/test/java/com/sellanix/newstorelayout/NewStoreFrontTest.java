@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,8 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,12 +42,11 @@ public class NewStoreFrontTest {
 		BaseNewStoreGalleryImage.self = null;
 		BaseNewStoreGalleryImage.selected_issue_id = -1;
 		BaseNewStoreFrontView screen = StoreSteps.startByIntent(BaseNewStoreFrontView.class);
-		// the strip is drawn at once and again when the server's issue list arrives
-		assertTrue("every issue on the strip", AppHost.idleUntil(NewStoreFrontTest::stripShowsEveryIssue, 20000));
-		List<BaseNewStoreGalleryImage> fronts = new ArrayList<BaseNewStoreGalleryImage>();
-		collectFronts(screen.getWindow().getDecorView(), fronts);
+		// the strip is drawn at once and again when the server's issue list and the covers arrive
+		assertTrue("every issue on the strip", AppHost.idleUntil(() -> settled() && stripShowsEveryIssue(), 20000));
+		List<View> fronts = StoreSteps.children((ViewGroup) screen.getWindow().getDecorView(), BaseNewStoreGalleryImage.class);
 		assertEquals(1, fronts.size());
-		BaseNewStoreGalleryImage front = fronts.get(0);
+		BaseNewStoreGalleryImage front = (BaseNewStoreGalleryImage) fronts.get(0);
 		assertSame(front, BaseNewStoreGalleryImage.self);
 		SimpleIssue second = BaseNewStoreFrontView.allissues.get(1);
 		assertEquals(BaseNewStoreFrontView.allissues.get(0).ed.issueID, BaseNewStoreGalleryImage.selected_issue_id);
@@ -62,20 +63,15 @@ public class NewStoreFrontTest {
 		assertTrue(text.length() > 0 && second.ed.metadata.contains(text));
 	}
 
-	private static void collectFronts(View v, List<BaseNewStoreGalleryImage> fronts) {
-		if (v instanceof BaseNewStoreGalleryImage) {
-			fronts.add((BaseNewStoreGalleryImage) v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collectFronts(((ViewGroup) v).getChildAt(i), fronts);
-			}
-		}
-	}
-
 	private static WebView strip() {
 		BaseNewStoreGalleryImage front = BaseNewStoreGalleryImage.self;
 		return front == null || front.galleryLayout == null ? null : (WebView) front.galleryLayout.findViewById(R.id.newmygallery);
+	}
+
+	/** No background task running or queued, and nothing left for the main thread to show. */
+	private static boolean settled() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	private static boolean stripShowsEveryIssue() {
