@@ -194,7 +194,8 @@ public class StoreTabTest {
 		yes(mobileData);
 		assertTrue(AppHost.idleUntil(() -> !issue(103).hasChanged && issue(103).getDownloadState() == 3, 20000));
 		assertEquals(2, issue(103).getVersionNumber());
-		assertFalse(store.findViewById(R.id.updatebadge).isShown());
+		// the store redraws once the download's messages reach it
+		assertTrue(AppHost.idleUntil(() -> !store.findViewById(R.id.updatebadge).isShown(), 5000));
 	}
 
 	@Test
