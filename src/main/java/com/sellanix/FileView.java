@@ -118,7 +118,8 @@ public class FileView extends ListActivity {
         if(selected != null)
         {
             File parent = selected.getParentFile();
-            selected = parent;
+            // the data folder is the top: "up" from there does nothing
+            selected = parent.equals(getApplicationContext().getFilesDir().getParentFile()) ? null : parent;
             File[] files = parent.listFiles();
             getFiles(files);
         }
@@ -129,6 +130,7 @@ public class FileView extends ListActivity {
         // getFilesDir is the "files" folder inside the app's data directory, so its parent is that
         // data directory.
         File rootFolder = this.getApplicationContext().getFilesDir().getParentFile();
+        selected = null;
         File[] files = rootFolder.listFiles();
         getFiles(files);
     }

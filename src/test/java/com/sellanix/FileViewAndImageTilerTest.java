@@ -56,7 +56,12 @@ public class FileViewAndImageTilerTest {
 		row(list, covers.getPath());
 		click(list, 1);
 		assertEquals(filesRow, row(list, files.getPath()));
-		click(list, 0); // back to the data folder
+		click(list, 1); // the data folder is the top: "up" goes no higher
+		assertEquals(filesRow, row(list, files.getPath()));
+		click(list, filesRow);
+		click(list, row(list, covers.getPath()));
+		click(list, 0); // back to the data folder, the top again
+		click(list, 1);
 		assertEquals(filesRow, row(list, files.getPath()));
 	}
 

@@ -195,6 +195,7 @@ public class BaseNewStoreGalleryImage extends GalleryImage {
 
       if (selected_content.filename.contains("frontL"))
         imgCellHeight = imgCellWidth / LAND_RATIO;
+      imageWebView.setLayoutParams(new RelativeLayout.LayoutParams((int) imgCellWidth, (int) imgCellHeight));
 
       imageWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
       imageWebView.setScrollbarFadingEnabled(true);

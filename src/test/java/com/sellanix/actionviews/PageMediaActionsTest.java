@@ -63,6 +63,7 @@ public class PageMediaActionsTest extends PageActionsTestBase {
 		int screen = full.getResources().getDisplayMetrics().widthPixels;
 		StoreSteps.clock(3100); // the 3-second pan, to its far end
 		assertTrue(picture.getWidth() > screen); // the picture keeps its size: the overflow is what pans
+		assertEquals(full.findViewById(android.R.id.content).getHeight(), picture.getHeight()); // no title bar above it
 		assertTrue(picture.getX() < 0);
 		assertTrue(picture.getX() + picture.getWidth() >= screen); // it still covers the screen
 		full.findViewById(R.id.closebtn).performClick();

@@ -23,6 +23,7 @@ import com.velsanor.StoreSteps;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -37,6 +38,7 @@ import stubs.AppHost;
 public class NewStoreFrontTest {
 
 	@Test
+	@Config(qualifiers = "w800dp-h1280dp") // a tablet, whose cover is wider than the layout's 200dp
 	public void frontShowsOneFrontWhoseStripChangesTheIssueOnScreen() throws Exception {
 		AppHost.startMainMenu();
 		BaseNewStoreGalleryImage.self = null;
@@ -55,6 +57,9 @@ public class NewStoreFrontTest {
 		assertTrue(size.find());
 		double ratio = BaseNewStoreGalleryImage.PAGEHEIGHT_PORTRAIT / BaseNewStoreGalleryImage.PAGEWIDTH_PORTRAIT;
 		assertEquals(Integer.parseInt(size.group(1)) * ratio, Integer.parseInt(size.group(2)), ratio + 1);
+		// and its view is the cover's size, so none of it is cut off
+		assertEquals(Integer.parseInt(size.group(1)), front.imageWebView.getLayoutParams().width);
+		assertEquals(Integer.parseInt(size.group(2)), front.imageWebView.getLayoutParams().height);
 
 		tap(strip(), (int) (1.5 * FrontGalleryScrubber.entrywidth * front.getResources().getDisplayMetrics().density));
 		assertEquals(second.ed.issueID, BaseNewStoreGalleryImage.selected_issue_id);
