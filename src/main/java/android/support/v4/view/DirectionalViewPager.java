@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.Scroller;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * A pager that shows the items of a PagerAdapter one page at a time and pages them horizontally
@@ -305,6 +307,12 @@ public class DirectionalViewPager extends ViewGroup {
 				ii.position = newPos;
 			}
 		}
+		Collections.sort(mItems, new Comparator<ItemInfo>() {
+			@Override
+			public int compare(ItemInfo a, ItemInfo b) {
+				return a.position - b.position;
+			}
+		});
 		mAdapter.finishUpdate(this);
 		int count = mAdapter.getCount();
 		if (mCurItem >= count)
@@ -435,6 +443,7 @@ public class DirectionalViewPager extends ViewGroup {
 			if (mSettling) {
 				// catch the page while it settles
 				mScroller.abortAnimation();
+				mSettling = false;
 				mIsBeingDragged = true;
 				setScrollState(ViewPager.SCROLL_STATE_DRAGGING);
 			} else {
@@ -487,7 +496,7 @@ public class DirectionalViewPager extends ViewGroup {
 			float x = ev.getX();
 			float y = ev.getY();
 			float delta = mOrientation == HORIZONTAL ? mLastMotionX - x : mLastMotionY - y;
-			if (!mIsBeingDragged && Math.abs(delta) > mTouchSlop) {
+			if (!mIsBeingDragged && Math.abs(primary(ev) - mInitialMotion) > mTouchSlop) {
 				mIsBeingDragged = true;
 				mSettling = false;
 				setScrollState(ViewPager.SCROLL_STATE_DRAGGING);
