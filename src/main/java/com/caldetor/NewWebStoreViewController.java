@@ -469,7 +469,9 @@ public class NewWebStoreViewController extends Activity{
 	}
 
 	protected void onMessageDocumentDownloadFinished(Intent intent) {
-		partialDownloadDialog.dismiss();
+		if (partialDownloadDialog != null) {
+			partialDownloadDialog.dismiss();
+		}
 		int editionID = intent.getIntExtra("msg_edition", -1);
 		String docID = intent.getStringExtra("msg_document");
 		viewIssue(editionID,docID,-1,true);
