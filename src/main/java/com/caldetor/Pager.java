@@ -132,8 +132,9 @@ public class Pager extends ViewPager{
 			 
 			/** Set ups **/
 			WebView webview = this.webviews.get(position);
-			// Page scripts can call Android.alert(text) to show a toast.
-			webview.addJavascriptInterface(new WebAppInterface(NewWebStoreViewController.store), "Android");
+			// From API 17 on, page scripts can call Android.alert(text) to show a toast.
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+				webview.addJavascriptInterface(new WebAppInterface(NewWebStoreViewController.store), "Android");
 			
 			webview.getSettings().setJavaScriptEnabled(true);
 			webview.getSettings().setLoadWithOverviewMode(true);
@@ -214,7 +215,6 @@ public class Pager extends ViewPager{
 			
 			baseView.addView(webview);
 			webview.setLayoutParams(params);
-			webviews.add(webview);
 			
 			// Only the saved pager index starts unzipping here; other pages wait until unzipItem
 			// is called for them.
