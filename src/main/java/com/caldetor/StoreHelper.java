@@ -63,7 +63,7 @@ public class StoreHelper {
 	 * list is missing.
 	 */
 	public static String getDocIDByPageNumber(int pageNum, GPEdition ed){
-		if (ed != null && ed.documentList != null && pageNum < ed.documentList.size())
+		if (ed != null && ed.documentList != null && pageNum >= 0 && pageNum < ed.documentList.size())
 			return ed.documentList.get(pageNum).docID;
 		else
 			return null;
