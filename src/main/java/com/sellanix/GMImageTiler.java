@@ -163,6 +163,7 @@ public class GMImageTiler {
 
                     }
                 }
+                decoder.recycle();
             }
         }
     }
