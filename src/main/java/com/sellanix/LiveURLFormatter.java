@@ -137,7 +137,7 @@ public class LiveURLFormatter implements IBaseURLFormatter {
 			connection.setConnectTimeout(kTimeoutMillis);
 			connection.setReadTimeout(kTimeoutMillis);
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				Helper.oppLog(Log.DEBUG, TAG, "HTTP " + connection.getResponseCode() + " for " + url);
+				Helper.oppLog(Log.DEBUG, TAG, "HTTP " + connection.getResponseCode() + " for " + url.replaceFirst("\\?.*$", ""));
 				return null;
 			}
 			InputStream in = connection.getInputStream();
@@ -150,7 +150,7 @@ public class LiveURLFormatter implements IBaseURLFormatter {
 			in.close();
 			return body.toString("UTF-8");
 		} catch (Exception e) {
-			Helper.oppLog(Log.DEBUG, TAG, "Call failed: " + url + " " + e);
+			Helper.oppLog(Log.DEBUG, TAG, "Call failed: " + url.replaceFirst("\\?.*$", "") + " " + e);
 			return null;
 		} finally {
 			if (connection != null) {
