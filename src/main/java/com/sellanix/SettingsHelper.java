@@ -346,20 +346,20 @@ public class SettingsHelper {
 		if (!loadedFromStringsFile) {
 			server = settings.getString("server", "");
 			if (server.length() > 0) {
-				if (!server.startsWith("http://")) {
+				if (!server.startsWith("http://") && !server.startsWith("https://")) {
 					server = String.format("http://%s", server);
 				}
 			}
 			content = settings.getString("content_server", "");
 			if (content.length() > 0) {
-				if (!content.startsWith("http://")) {
+				if (!content.startsWith("http://") && !content.startsWith("https://")) {
 					content = String.format("http://%s", content);
 				}
 			}
 
 			cyvaRenServer = settings.getString("published_server", "");
 			if (cyvaRenServer.length() > 0) {
-				if (!cyvaRenServer.startsWith("http://")) {
+				if (!cyvaRenServer.startsWith("http://") && !cyvaRenServer.startsWith("https://")) {
 					cyvaRenServer = String.format("http://%s", cyvaRenServer);
 				}
 			}
