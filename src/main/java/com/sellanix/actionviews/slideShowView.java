@@ -190,8 +190,8 @@ public class slideShowView  extends BaseView{
 					  //fill from top to bottom and center horizontally				  
 					 					   
 					  //first trim image to fit
-					  double wscale = ((int)(placement.width * BasePageViewController.scalingRatio)/OverlayImageInfo.getWidth());
-					  double hscale = ((int)(placement.height * BasePageViewController.scalingRatio)/OverlayImageInfo.getHeight());
+					  double wscale = ((int)(placement.width * BasePageViewController.scalingRatio)/(double)OverlayImageInfo.getWidth());
+					  double hscale = ((int)(placement.height * BasePageViewController.scalingRatio)/(double)OverlayImageInfo.getHeight());
 					  if(wscale>hscale)
 						  wscale=hscale;
 					  if(wscale>1)
