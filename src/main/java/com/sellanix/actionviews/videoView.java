@@ -82,6 +82,8 @@ public class videoView extends BaseView {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {			
 					
+					if(event.getAction() != MotionEvent.ACTION_DOWN) return false;
+					
 					long t = System.currentTimeMillis();
 					long diff = t - lasttouch;
 					lasttouch = t;
@@ -259,6 +261,7 @@ public class videoView extends BaseView {
 					public void run() {
 								
 					try {
+						if(fileInputStream != null) fileInputStream.close();
 						fileInputStream = new FileInputStream(url);
 						player.setVideoFD(fileInputStream.getFD(),startPlaying);
 						Helper.oppLog(Log.INFO, TAG,"Playing Movie From Local disc");								
@@ -354,8 +357,8 @@ public class videoView extends BaseView {
 		
 		try
 		{
-			// Only the most recently opened stream is closed, because each startTheMovie call
-			// overwrites the field.
+			// startTheMovie closes each earlier stream before it opens the next, so this closes
+			// the last one.
 			if ( fileInputStream != null )
 			 fileInputStream.close();	 
 		}
@@ -398,7 +401,7 @@ public class videoView extends BaseView {
 			
 			if (!canPlay)				
 				AlertHelper.showAlert(BasePageViewController.basePageViewControllerContext,"Sorry. Video playback needs a fast network connection.");
-			else if(VIDEOURL==null) 
+			else if(VIDEOURL==null || VIDEOURL.length()==0) 
 			{
 				AlertHelper.showAlert(BasePageViewController.basePageViewControllerContext,"Sorry. Can't find the video stream for playback.");
 			}
@@ -407,6 +410,7 @@ public class videoView extends BaseView {
 				try {
 					Uri videoURI = Uri.parse(VIDEOURL);
 					player.setVideoURI(videoURI);
+					startPlayer(VideoAction.isAutoPlay);
 					ShowPageContentAfterVideoLoads();
 					Helper.oppLog(Log.INFO, TAG,"Playing Streamed Movie");
 				} catch (Exception e) {										

@@ -84,6 +84,10 @@ public class PageMediaActionsTest extends PageActionsTestBase {
 
 		Thread.sleep(250); // the player's double-tap clock is the wall clock
 		touch(video.player, MotionEvent.ACTION_DOWN);
+		touch(video.player, MotionEvent.ACTION_UP); // a single tap on the playing movie
+		assertFalse(video.isFullScreen);
+		Thread.sleep(250);
+		touch(video.player, MotionEvent.ACTION_DOWN);
 		touch(video.player, MotionEvent.ACTION_DOWN); // a double tap on the playing movie
 		Intent intent = shadowOf(reader).getNextStartedActivity();
 		assertEquals(FullScreenVideoViewActivity.class.getName(), intent.getComponent().getClassName());
