@@ -32,12 +32,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class widgetView extends BaseView{
 
 	public Context widgetViewContext;
 	public OppWebView webview	= null;
 	public widgetAction wAction = null;
 	public static String TAG = "com.sellanix.actionview.widgetView";
+	private WidgetLocationListener pendingLocationListener = null;
 
 	public widgetView(Context context, widgetAction wa, BasePageViewController parent, GPTabletActionPlacement placement, double scalingRatio) {
 		super(context);
@@ -194,7 +197,7 @@ public class widgetView extends BaseView{
 				String file		= getFile(array[1],"getGlobalKeyValue");
 				PList kvPlist	= PListHelper.loadAPList(path, file);
 				String value	= "0";
-				if(kvPlist!=null){
+				if(kvPlist!=null && kvPlist.webDict.get(array[2])!=null){
 					value	= kvPlist.webDict.get(array[2]);
 				}
 				view.loadUrl("javascript:"+array[3]+"('"+jsStringContent(value)+"')");
@@ -204,7 +207,7 @@ public class widgetView extends BaseView{
 				String file		= getFile(array[1],"getGlobalKeyValueString");
 				PList kvPlist	= PListHelper.loadAPList(path, file);
 				String value	= "0";
-				if(kvPlist!=null){
+				if(kvPlist!=null && kvPlist.webDict.get(array[2])!=null){
 					value	= kvPlist.webDict.get(array[2]);
 				}
 				view.loadUrl("javascript:"+array[3]+"('"+jsStringContent(value)+"')");
@@ -328,13 +331,17 @@ public class widgetView extends BaseView{
         			}
         			if(location != null){
         				// Report the cached position to the widget callback
-        				String lat = String.format("%.8f", location.getLatitude());
-        				String lon = String.format("%.8f", location.getLongitude());
+        				String lat = String.format(Locale.US, "%.8f", location.getLatitude());
+        				String lon = String.format(Locale.US, "%.8f", location.getLongitude());
         				Helper.oppLog(Log.DEBUG,"widgetLocation","Cached Location = "+lat+" : "+lon);
         				view.loadUrl("javascript:"+array[2]+"('"+lat+"','"+lon+"')");
         			}else{
         				// Register with the location listener.
+        				if(pendingLocationListener != null){
+        					locationManager.removeUpdates(pendingLocationListener);
+        				}
         				WidgetLocationListener loactionListener = new WidgetLocationListener(this,array[2]);
+        				pendingLocationListener = loactionListener;
         				locationManager.requestLocationUpdates("network",0,0,loactionListener);
         			}
         		}
@@ -350,6 +357,28 @@ public class widgetView extends BaseView{
 		return true;
 	}
 	
+	@Override
+	protected void onAttachedToWindow(){
+		super.onAttachedToWindow();
+		if(pendingLocationListener != null){
+			LocationManager locationManager = (LocationManager) parentController.getSystemService(Context.LOCATION_SERVICE);
+			if(locationManager != null){
+				locationManager.requestLocationUpdates("network",0,0,pendingLocationListener);
+			}
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow(){
+		super.onDetachedFromWindow();
+		if(pendingLocationListener != null){
+			LocationManager locationManager = (LocationManager) parentController.getSystemService(Context.LOCATION_SERVICE);
+			if(locationManager != null){
+				locationManager.removeUpdates(pendingLocationListener);
+			}
+		}
+	}
+	
 	// Location Listener Definition
 	class WidgetLocationListener implements LocationListener{
 		public widgetView wv				= null;
@@ -362,13 +391,16 @@ public class widgetView extends BaseView{
 		
 		public void onLocationChanged(android.location.Location location) {
 			// Report the new position to the widget callback
-			String lat = String.format("%.8f", location.getLatitude());
-			String lon = String.format("%.8f", location.getLongitude());
+			String lat = String.format(Locale.US, "%.8f", location.getLatitude());
+			String lon = String.format(Locale.US, "%.8f", location.getLongitude());
 			Helper.oppLog(Log.DEBUG,"widgetLocation","New Location = "+lat+" : "+lon);
 			wv.webview.loadUrl("javascript:"+cb+"('"+lat+"','"+lon+"')");
 			 // Remove listener 
 			LocationManager locationManager = (LocationManager) ((widgetView)wv).parentController.getSystemService(Context.LOCATION_SERVICE);
 			locationManager.removeUpdates(this);
+			if(wv.pendingLocationListener == this){
+				wv.pendingLocationListener = null;
+			}
 		}
 
 		public void onProviderDisabled(String provider) {

@@ -127,6 +127,8 @@ public class PageMediaActionsTest extends PageActionsTestBase {
 		assertTrue(bridge.shouldOverrideUrlLoading(widget.webview, "oppolisreader:setKeyValue:bestLap:1m42s"));
 		assertTrue(bridge.shouldOverrideUrlLoading(widget.webview, "oppolisreader:getKeyValue:bestLap:showLap"));
 		assertEquals("javascript:showLap('1m42s')", shadowOf(widget.webview).getLastLoadedUrl());
+		assertTrue(bridge.shouldOverrideUrlLoading(widget.webview, "oppolisreader:getKeyValue:fastestLap:showLap"));
+		assertEquals("javascript:showLap('0')", shadowOf(widget.webview).getLastLoadedUrl()); // a key never stored
 	}
 
 	@Test
