@@ -246,7 +246,9 @@ public class BaseBookmarkViewController extends RelativeLayout {
      * Resets the menu to bookmarks before navigating.
      */
     public void jumpToPage(int page, int segment) {
+        Boolean wasShowing = showing;
         uiInit();
+        showing = wasShowing;
         parentactivity.jumpToPage(page, segment);
     }
 

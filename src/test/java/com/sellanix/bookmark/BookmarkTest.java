@@ -184,6 +184,8 @@ public class BookmarkTest {
 		list().performItemClick(row(1), 1, 1);
 		assertEquals("3", reader.readerManager.currentDoc.l_document.docID);
 		assertEquals(2, BasePageViewController.view.getCurrentItem());
+		idle(400); // the menu slides away with the jump
+		assertEquals(View.GONE, BaseBookmarkViewController.mainmenu.getVisibility());
 	}
 
 	@Test
