@@ -170,24 +170,24 @@ public class BookmarkAdapter extends BaseAdapter {
 		// path is missing or zero bytes.
 		fileurl_l = doc.getSegmentThumbnailPath(bmi.documentSegment,
 				BasePageViewController.getIsLandscape(), true);
-		if(!FileUtilities.fileExistsAndIsNotZeroBytes(doc.issue._getIssueFolder(),
+		if(!FileUtilities.fileExistsAndIsNotZeroBytes(issueFolder,
                 fileurl_l, true)) {
             fileurl_l = doc.getSegmentThumbnailPath(bmi.documentSegment,
                     BasePageViewController.getIsLandscape(), false);
         }
 		// if no thumbnail exists, fall back to the android page image
-		if (!FileUtilities.fileExistsAndIsNotZeroBytes(doc.issue._getIssueFolder(),
+		if (!FileUtilities.fileExistsAndIsNotZeroBytes(issueFolder,
 				fileurl_l, true)) {
 			fileurl_l = doc.getSegmentAndroidPath(bmi.documentSegment,
 					BasePageViewController.getIsLandscape(), true);
           
-           if(!FileUtilities.fileExistsAndIsNotZeroBytes(doc.issue._getIssueFolder(),
+           if(!FileUtilities.fileExistsAndIsNotZeroBytes(issueFolder,
                     fileurl_l, true)) {
                 fileurl_l = doc.getSegmentAndroidPath(bmi.documentSegment,
                         BasePageViewController.getIsLandscape(), false);
             }
 		}
-		if (!FileUtilities.fileExistsAndIsNotZeroBytes(doc.issue._getIssueFolder(),
+		if (!FileUtilities.fileExistsAndIsNotZeroBytes(issueFolder,
 				fileurl_l, true)) {
 			fileurl_l = doc.getSegmentFilePath(bmi.documentSegment,
 					BasePageViewController.getIsLandscape(), true);
