@@ -2,6 +2,7 @@ package com.sellanix.bookmark;
 
 import Helpers.GraphicsHelper;
 
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -58,10 +59,14 @@ public class SectionAdapter extends BaseAdapter {
 		if (row == null)
 			row = BaseBookmarkViewController.parentactivity.getLayoutInflater().inflate(R.layout.section_list_layout, parent, false);
 		TextView text = (TextView) row.findViewById(R.id.sectiontext);
+		if (text.getTag() == null)
+			text.setTag(text.getTextColors());
 		text.setText(content.get(position).sectionname);
 		ArrayList<Integer> colours = BasePageViewController.availableColours;
 		if (colours != null && position < colours.size() && colours.get(position) != null)
 			text.setTextColor(colours.get(position));
+		else
+			text.setTextColor((ColorStateList) text.getTag());
 		return row;
 	}
 }
