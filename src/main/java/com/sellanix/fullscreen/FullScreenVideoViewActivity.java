@@ -52,8 +52,8 @@ public class FullScreenVideoViewActivity extends Activity
 	{
             super.onStart();
             showing = true;
-    		// Runs on every onStart, not only the first one.
-    		showVideo();
+    		// Runs only until the player has been moved into this activity.
+    		if (fullscreen == null) showVideo();
 	}
 	
 	@Override
@@ -128,9 +128,12 @@ public class FullScreenVideoViewActivity extends Activity
 	@Override
 	public void onBackPressed() 
 	{
-	    // Same steps as the close button. Parent must still be non-null here.
-	    parent.stopMovie();
-	    closeView();
+	    // Same steps as the close button, when a parent was supplied.
+	    if (parent != null)
+	    {
+	        parent.stopMovie();
+	        closeView();
+	    }
 	    super.onBackPressed();
 	}
 	

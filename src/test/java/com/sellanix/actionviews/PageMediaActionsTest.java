@@ -94,6 +94,7 @@ public class PageMediaActionsTest extends PageActionsTestBase {
 		ActivityController<FullScreenVideoViewActivity> full = Robolectric.buildActivity(FullScreenVideoViewActivity.class, intent).setup();
 		assertTrue(video.isFullScreen);
 		assertNotSame(inPlace, video.player.getParent());
+		full.pause().stop().restart().start().resume(); // away to another app and back
 		full.get().onBackPressed();
 		assertSame(inPlace, video.player.getParent());
 		assertFalse(video.isFullScreen);
