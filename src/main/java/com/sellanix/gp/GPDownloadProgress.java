@@ -152,7 +152,11 @@ public class GPDownloadProgress
 						}
 					}
 				}
-				if (!alreadyInList)
+				if (mProcessedFileNames == null)
+				{
+					alreadyInList = true;
+				}
+				else if (!alreadyInList)
 				{
 					mProcessedFileNames.add(fileName);
 				}
