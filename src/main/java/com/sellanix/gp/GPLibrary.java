@@ -357,7 +357,7 @@ public class GPLibrary
     }
 
     public void removeIssue(GPEdition theEdition) {
-        if(theEdition != null){
+        if(theEdition != null && pubList != null){
 
             for(GPPublication thePub : pubList){
 
@@ -424,7 +424,9 @@ public class GPLibrary
         // Unlike clearLibrary, this leaves the files in the library and pictures folders in place.
         this.clearCacheForAllIssues();
 
-        this.pubList.clear();
+        if (this.pubList != null) {
+            this.pubList.clear();
+        }
 
         this.pubList = null;
         this.currentPub = null;
@@ -441,8 +443,10 @@ public class GPLibrary
 
                 synchronized(thePub){
 
-                    for(GPEdition theEd : thePub.issueList){
-                        this.clearCacheForIssue(theEd);
+                    if(thePub.issueList != null){
+                        for(GPEdition theEd : thePub.issueList){
+                            this.clearCacheForIssue(theEd);
+                        }
                     }
                 }
             }
@@ -460,6 +464,9 @@ public class GPLibrary
 
         // Locks the list and then each publication. Returns true when the issue exists even if
         // purge is false, and in that case nothing is changed.
+        if (this.pubList == null) {
+            return false;
+        }
         synchronized (this.pubList) {
             boolean foundIssue = false;
             for (GPPublication oldPub : this.pubList) {
@@ -829,17 +836,21 @@ public class GPLibrary
         ObjectOutputStream oo = null;
 
         try {
-            // The old data file is deleted before the new one is written, so an error while
-            // writing leaves no earlier copy.
-            FileUtilities.deleteFileFromDisc(folder, filename);
+            // The data is written to a temporary file that replaces the old one only once it is
+            // complete, so an error while writing keeps the earlier copy.
+            FileUtilities.deleteFileFromDisc(folder, filename + ".tmp");
             File file = new File(folder, filename);
-            fos = new FileOutputStream(file);
+            File tmpFile = new File(folder, filename + ".tmp");
+            fos = new FileOutputStream(tmpFile);
             oo = new ObjectOutputStream(fos);
             oo.writeObject(this.pubList);
+            oo.close();
+            oo = null;
+            fos = null;
 
-            // The return value reflects writeObject only. An error from flush or close in the
-            // finally block is printed and does not change it.
-            ret = true;
+            // The return value reflects the write and the replacement of the old file. An error
+            // from flush or close in the finally block is printed and does not change it.
+            ret = tmpFile.renameTo(file);
         } catch (IOException ioe) {
             Helper.oppLog(Log.ERROR, TAG + " : saveLibrary ", ioe.toString());
             ret = false;
