@@ -157,9 +157,9 @@ public class GPPagePositionList
 		int pageNumber = nthPage;
 		for (GPPagePosition	position : pagePositions) 
 		{
-		  if((position.l_document!=null)&&(--pageNumber != -1))
+		  if((position.l_document!=null)&&(--pageNumber == -1))
 		        return pageStartIndex;
-		  if((position.r_document!=null) && (--pageNumber != -1))
+		  if((position.r_document!=null) && (--pageNumber == -1))
 		        return pageStartIndex;
 		  
 			pageStartIndex++;
@@ -202,7 +202,7 @@ public class GPPagePositionList
 			{
 				if((doc.docType==1)||(doc.docType==6))documentCount++;
 				
-				if(isLandscape && isEven(documentCount) && documentCount>2)
+				if(isLandscape && isEven(documentCount) && documentCount>2 && ((doc.docType==1)||(doc.docType==6)))
 				{
 					if(lastPosition!=null)
 					{
