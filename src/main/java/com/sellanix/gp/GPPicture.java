@@ -86,7 +86,7 @@ public class GPPicture extends GPItem implements Serializable
 	public String hiresPath;
 	
 	/**
-	 * Fields are pictureID, name, IDStr, ext, typeID, then an optional caption at index 5. With
+	 * Fields are pictureID, name, IDStr, ext, an optional typeID and an optional caption. With
 	 * fewer than four fields, every field keeps its default. ext is appended with no separator, so
 	 * "p1~Cover~d7~.mp4~2" gives hiresPath "/d7/p1-hires.mp4" and slidePath "/p1-hires.mp4".
 	 */
@@ -101,7 +101,8 @@ public class GPPicture extends GPItem implements Serializable
 			this.name = recs[i++];
 			this.IDStr = recs[i++];
 			this.ext = recs[i++];
-			this.typeID = Integer.parseInt(recs[i++]);
+			if(recs.length > 4)
+				this.typeID = Integer.parseInt(recs[i++]);
 			// split drops trailing empty fields, so "p1~Cover~d7~.mp4~2~" leaves caption null.
 			if(recs.length > 5)
 				this.caption = recs[i];
