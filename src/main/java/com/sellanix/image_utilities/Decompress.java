@@ -154,14 +154,14 @@ public class Decompress {
 		    try{
 		        while ((entry = zin.getNextEntry()) != null) {
 		            Helper.oppLog(Log.DEBUG,TAG, "BEGIN_Unzipping :"+entry.getName());
-		            // Checked against both roots because the parent folder is created under
-		            // folderLocation while the file is written under _location.
+		            // Checked against both roots before the parent folder and the file are
+		            // created under _location.
 		            if (!_isInside(folderLocation.getPath(), entry.getName())
 		                    || !_isInside(_location, entry.getName())) {
 		                Helper.oppLog(Log.DEBUG, TAG, "Skipping entry outside target folder :"+entry.getName());
 		                continue;
 		            }
-		            File file = new File(folderLocation, entry.getName());
+		            File file = new File(_location, entry.getName());
 			        File dir = file.getParentFile();
 			        
 			        dir.mkdirs();
