@@ -31,6 +31,14 @@ public class BaseLibraryView extends BaseStoreViewController {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void setContentView() {
 		setContentView(R.layout.library_gallery_layout);
 	}
@@ -104,6 +112,7 @@ public class BaseLibraryView extends BaseStoreViewController {
 			ArrayList<GPPublication> mypubs = BaseGPApplication.library.getPubList();
 
 			if (mypubs == null || mypubs.size() == 0) {
+				clearSimpleIssuesThatAreSetToDelete(frontCoverList);
 				return;
 			}
 
@@ -111,6 +120,7 @@ public class BaseLibraryView extends BaseStoreViewController {
 			publicationList = mypubs.get(0).getIssueList();
 
 			if (publicationList == null) {
+				clearSimpleIssuesThatAreSetToDelete(frontCoverList);
 				return;
 			}
 
