@@ -34,7 +34,7 @@ public class FrontGalleryScrubber extends HorizontalScrollView implements IObser
     public static int land_newscrubber_entry_width = 261;
     /**
      * Set during buildNewScrubber to the width of each entry as it is sized, so it ends at the
-     * last entry's width. The tap handler divides by this value.
+     * last entry's width. The tap handler sizes each entry from its own filename instead.
      */
     public static int entrywidth = 0; //get the item width, set it manually
 
@@ -216,11 +216,16 @@ public class FrontGalleryScrubber extends HorizontalScrollView implements IObser
                             float x = e.getX();
 
                             //convert it into the entry number
-                            double entrysize = entrywidth * GraphicsHelper.GetDensity();
+                            double entrysize = 0;
 
-                            // Tap x in pixels divided by entry width in pixels. Example: portrait
-                            // at density 2 gives 440 px, so x = 900 gives entry 2.
-                            int pos = (int) (x / entrysize);
+                            // Add up each entry's width in pixels until the tap x falls inside one.
+                            // Example: portrait at density 2 gives 440 px, so x = 900 gives entry 2.
+                            int pos = 0;
+                            while (pos < scrubberentries.size()) {
+                                entrysize += (scrubberentries.get(pos).content.filename.contains("frontL") ? land_newscrubber_entry_width : port_newscrubber_entry_width) * GraphicsHelper.GetDensity();
+                                if (x < entrysize) break;
+                                pos++;
+                            }
 
                             //jump to that selected item
                             jumpTo(pos);
@@ -265,6 +270,7 @@ public class FrontGalleryScrubber extends HorizontalScrollView implements IObser
     protected class DownloadScrubberCoversTask extends AsyncTask<Void, Void, Void> {
         public SimpleIssue issue;
         public Boolean coverDownloaded = false;
+        private boolean coverFetched = false;
 
         @Override
         protected void onPreExecute() {
@@ -282,6 +288,7 @@ public class FrontGalleryScrubber extends HorizontalScrollView implements IObser
 
                 if (FileUtilities.fileExistsAndIsNotZeroBytes(issue.ed._getIssueFolder(), issue.filename, true)) {
                     coverDownloaded = true;
+                    coverFetched = true;
                 }
             } else {
                 coverDownloaded = true;
@@ -292,6 +299,9 @@ public class FrontGalleryScrubber extends HorizontalScrollView implements IObser
 
         @Override
         protected void onPostExecute(Void result) {
+            if (coverFetched && !scrubberbuildtaskisrunning) {
+                buildNewScrubber(); //reload the gallery now the cover exists
+            }
         }
     }
 
