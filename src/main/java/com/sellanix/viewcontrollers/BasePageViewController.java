@@ -214,6 +214,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 	boolean isAnimatingScrubber = false;
 	public ArrayList<WashingLineScrubberEntry> washinglinescrubberentries = new ArrayList<WashingLineScrubberEntry> ();
 	private Boolean scrubberbuildtaskcompleted = false;
+	private static volatile NewScrubberBuildTask latestScrubberBuildTask = null;
 	private WebView scrubberWebView;
 	private View washingLineButton;
 	
@@ -545,7 +546,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 		            {
 		            	 SCRUBBER_CLOSED_P = (int)(ITEM_HEIGHT_PORT  / GraphicsHelper.GetDensity()) ;
 				            SCRUBBER_OPEN_P = (int)(ITEM_HEIGHT_CONT_PORT / GraphicsHelper.GetDensity());
-				            SCRUBBER_CLOSED_L = (int)(ITEM_HEIGHT_PORT / GraphicsHelper.GetDensity());
+				            SCRUBBER_CLOSED_L = (int)(ITEM_HEIGHT_LAND / GraphicsHelper.GetDensity());
 				            SCRUBBER_OPEN_L = (int)(ITEM_HEIGHT_CONT_LAND / GraphicsHelper.GetDensity());
 		            }
 		        }
@@ -1446,7 +1447,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 		// applies to features with exactly one segment.
 		if (getNumSegmentsForFeatureIndex(readerManager.currentPage -1) == 1) {
     		RelativeLayout r = findCurrentSegmentView();	    	
-	    	ScrollView sv = (ScrollView) r.getParent();	    	
+	    	ScrollView sv = (r != null && r.getParent() instanceof ScrollView) ? (ScrollView) r.getParent() : null;
 	    	if (sv!=null) {
 	    		sv.scrollTo(0, 0);
 	    	}	    	
@@ -2306,7 +2307,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 			{
 				// find the current view
 				RelativeLayout r = findCurrentSegmentView();
-				ScrollView sv = ((ScrollView) r.getParent());
+				ScrollView sv = (r != null && r.getParent() instanceof ScrollView) ? (ScrollView) r.getParent() : null;
 				if (sv != null)
 				{
 					savedkey = uniqueKey;
@@ -3561,7 +3562,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 		webView.contigous = false;
 		if (webView.imageInfoLeft!=null)
 		{
-			if (!readerManager.currentDoc.isPinch)
+			if (!isPinch)
 			{
 	            // A page counts as tall only in non-pinch documents, when its image is higher than
 	            // the feature height. The scroll height is the image height times scalingRatio.
@@ -3573,7 +3574,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 			}
 		}
 		RelativeLayout crl = new RelativeLayout(this);
-		if (readerManager.currentDoc.isPinch) 
+		if (isPinch) 
 			crl.setLayoutParams(new RelativeLayout.LayoutParams((int) maxWidth, (int) maxHeight));
 		else
 			crl.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -3746,7 +3747,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 		if (webView != null) {
 			double wr = 0;
 			double hr = 0;
-			if (readerManager.currentDoc.isPinch)
+			if (isPinchPageIssue)
 			{
 				if (webView.imageInfoLeft==null)
 				{
@@ -3772,7 +3773,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 					scalingRatio = wr;
 				}
 				screenScaledHeight = webView.imageInfoLeft.getHeight()*scalingRatio;
-				if (readerManager.currentDoc.isPinch && getIsLandscape())
+				if (isPinchPageIssue && getIsLandscape())
 					screenScaledWidth = webView.imageInfoLeft.getWidth()*scalingRatio*2.0;
 				else
 					screenScaledWidth = webView.imageInfoLeft.getWidth()*scalingRatio;
@@ -3788,7 +3789,8 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 				{
 					// Fixed design page sizes are used here. For example, maxWidth 800 and
 					// maxHeight 1232 in portrait give wr 1.0417 and hr 1.227. The ratio 1.0417
-					// then scales the page to 800x1045 after flooring.
+					// then scales the page to 800x1045 after flooring, or to 768x1004 where it
+					// is truncated to 1.0 below.
 					wr = maxWidth/PAGEWIDTH_PORTRAIT;
 					hr = maxHeight/PAGEHEIGHT_PORTRAIT;
 				}
@@ -3805,7 +3807,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 						&& (!(getScreenDensity()>BaseGPApplication.HIRES_DENSITY_TRIGGER))
 						&& (scalingRatio>1))
 				{
-					scalingRatio *= 10;
+					scalingRatio = Math.floor(scalingRatio * 10);
 					scalingRatio /= 10;
 				}
 				if (getIsLandscape())
@@ -4729,7 +4731,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 			else
 				menuBarShow = false;
 
-			ShowMenuBar(NO);
+			toggleMenuBar(NO);
 		}
 		//if the click is outside the content scroller
 		else if(indexScrollerShow && (yPosition < scrubber.getTop() || yPosition > ll.getTop()))
@@ -5080,11 +5082,10 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 
                 String issueName = BaseGPApplication.getReaderManager().issue.getName();
                 int index_start = issueName.indexOf(" - iPad");
-                int index_end = issueName.lastIndexOf(" - iPad");
 
                 if(index_start!=-1)
                 {
-                    issueName = issueName.substring(index_start,index_end);
+                    issueName = issueName.substring(0,index_start);
                 }
                 // The result looks like "/pageview/Issue/p3/s2/Doc/landscape/Layer/Sub". The layer
                 // and sublayer parts are appended only when they have names.
@@ -5122,6 +5123,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 		{
 			CurrentSegmentViewSegment = readerManager.currentSegment;
 			CurrentSegmentViewPage = readerManager.currentPage;
+			CurrentSegmentViewRelativeLayout = null;
 			
 			DirectionalViewPager segmentViewPager = (DirectionalViewPager) view.getViewAtPosition(this.readerManager.currentPage - 1);
 
@@ -5746,6 +5748,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
          * and raises the running flag before any background work starts.
          */
         Toast toast = null;
+        private final ArrayList<WashingLineScrubberEntry> builtEntries = new ArrayList<WashingLineScrubberEntry>();
 
         public NewScrubberBuildTask() {
             toast = Toast.makeText(BasePageViewController.this, "building...", Toast.LENGTH_SHORT);
@@ -5753,6 +5756,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
             washinglinescrubberentries.clear();
             scrubberbuildtaskcompleted = NO;
             scrubberbuildtaskisrunning = YES;
+            latestScrubberBuildTask = this;
         }
 
         @Override
@@ -5762,7 +5766,8 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
             if (!readerManager.issue.supportsOrientation(isLandscape))
                 isLandscape = true;
             int pageNum = 0;
-            // The flag is cleared at the end of the first pass, so the body runs at most once.
+            // The flag is cleared at the end of the first pass unless a newer build has started.
+            // Either way the body runs at most once.
             // Clearing the flag before the loop starts skips the build. Clearing it mid-pass
             // (onCancelled) does not stop the pass.
             while (scrubberbuildtaskisrunning) {
@@ -5778,19 +5783,21 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
                         ScrubberEntry a = buildNewScrubberItem(isLandscape, pp.l_document, false, pp, 1, pageNum);
                         ScrubberEntry b = buildNewScrubberItem(isLandscape, pp.l_document, false, pp, 2, pageNum);
                         ScrubberEntry c = buildNewScrubberItem(isLandscape, pp.l_document, false, pp, 3, pageNum);
-                        // Entries are appended from the worker thread. They should be read only
-                        // once scrubberbuildtaskcompleted is YES.
-                        washinglinescrubberentries.add(new WashingLineScrubberEntry(a, b, c));
+                        // Entries are collected on the worker thread and handed to the shared
+                        // list in onPostExecute, on the UI thread.
+                        builtEntries.add(new WashingLineScrubberEntry(a, b, c));
                     }
                     if (pp.r_document != null) {
                         pageNum++;
                         ScrubberEntry a = buildNewScrubberItem(isLandscape, pp.r_document, true, pp, 1, pageNum);
                         ScrubberEntry b = buildNewScrubberItem(isLandscape, pp.r_document, true, pp, 2, pageNum);
                         ScrubberEntry c = buildNewScrubberItem(isLandscape, pp.r_document, true, pp, 3, pageNum);
-                        washinglinescrubberentries.add(new WashingLineScrubberEntry(a, b, c));
+                        builtEntries.add(new WashingLineScrubberEntry(a, b, c));
                     }
                 }
 
+                if (latestScrubberBuildTask != this)
+                    break;
                 scrubberbuildtaskisrunning = NO;
             }
             return null;
@@ -5808,6 +5815,9 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
         protected void onPostExecute(Void result)
         {
             toast.cancel();
+            if (latestScrubberBuildTask != this)
+                return;
+            washinglinescrubberentries.addAll(builtEntries);
             scrubberbuildtaskisrunning = NO;
             scrubberbuildtaskcompleted = YES;
             // Rendering runs on the UI thread, after the completed flag is set.
