@@ -238,7 +238,8 @@ public class BaseScrapBookViewController extends Activity {
 		// Only one load runs at a time; the older task is cancelled before a new one starts.
 		if (StoreThreadExecuting)
 		{
-			task.cancel(true);
+			if (task != null)
+				task.cancel(true);
 			StoreThreadExecuting = false;
 		}
 		task = new StoreRefreshTask();
@@ -500,6 +501,8 @@ public class BaseScrapBookViewController extends Activity {
 	{
 
 		GPEdition issue = null;
+		if (publicationList == null)
+			return issue;
 		
 		for (GPEdition edition : publicationList) {
 			if (issueName.equalsIgnoreCase((edition.getName()))) 
@@ -656,7 +659,7 @@ public class BaseScrapBookViewController extends Activity {
 		
 		public void onPostExecute(Void result) {
 			int index = getPageIndex(issue);
-			if (index >= 0) 
+			if (index > 0) 
 			{
 				StartPageView(index);
 			}
