@@ -174,10 +174,12 @@ public class GalleryImage extends LinearLayout implements IScrubberInterface, IT
 	public void loadFrontCover(GPEdition ed,String fname)
 	{
 		// A cancelled task keeps status RUNNING until its background work returns, so in that case
-		// the check below does not start a new one.
+		// it is replaced by a new one.
 		if (task.getStatus() == AsyncTask.Status.RUNNING)
 		{
 			task.cancel(true);
+			task = new DownloadCoverTask();
+			showRefresh(false);
 		}
 		
 		coverDownloaded = false;
@@ -193,13 +195,14 @@ public class GalleryImage extends LinearLayout implements IScrubberInterface, IT
 		{
 			if (task.getStatus() != AsyncTask.Status.RUNNING)
 			{
+				task = new DownloadCoverTask();
 				task.ed = ed;
 				task.fname = fname;
 				try
 				{		
 					
-					// An AsyncTask runs at most once. Calling execute() again on the same instance
-					// throws, and the catch logs that instead of propagating it.
+					// An AsyncTask runs at most once, so each load gets a new one above. The catch
+					// logs an error instead of propagating it.
 					task.execute();
 				}
 				catch (Exception ex)
@@ -576,7 +579,7 @@ public class GalleryImage extends LinearLayout implements IScrubberInterface, IT
 	/**
 	 * The badge is hidden first and shown again only when the edition has changed. It is shown
 	 * only while online if ONLY_SHOW_UPDATE_BADGE_WHEN_ONLINE is set. The overlay ImageView is
-	 * created at most once, guarded by update == null.
+	 * created at most once, guarded by updatebadge == null.
 	 */
 	public void showUpdate() {
 		
@@ -584,7 +587,7 @@ public class GalleryImage extends LinearLayout implements IScrubberInterface, IT
 		{
 			updatebadge.setVisibility(View.INVISIBLE);
 		}
-		if ((!BaseGPApplication.ONLY_SHOW_UPDATE_BADGE_WHEN_ONLINE || ConnectivityHelper.isConnected()) && (content != null) && (content.ed!=null) && (! content.productID.equalsIgnoreCase("subscribebutton")) && (! content.productID.equalsIgnoreCase("scrapbookcover")) && (content.ed.hasChanged) && (update==null)) {
+		if ((!BaseGPApplication.ONLY_SHOW_UPDATE_BADGE_WHEN_ONLINE || ConnectivityHelper.isConnected()) && (content != null) && (content.ed!=null) && (! content.productID.equalsIgnoreCase("subscribebutton")) && (! content.productID.equalsIgnoreCase("scrapbookcover")) && (content.ed.hasChanged)) {
 
 			if (updatebadge==null)
 			{
@@ -599,6 +602,7 @@ public class GalleryImage extends LinearLayout implements IScrubberInterface, IT
 				}
 				update.setLayoutParams(params);
 				imageWebView.addView(update);
+				updatebadge = update;
 			}
 			else
 			{
