@@ -1082,7 +1082,7 @@ public class ReaderManager {
 												// plus l_numSegments of the page whose left document
 												// has the wanted pageNumber.
 												if (jumpSegment <= (pp.l_startSegment + pp.l_numSegments)) {
-													boolean samePage = (jumpPage == currentPage);
+													boolean samePage = ((currentPagePositions.allPositions().indexOf(pp) + 1) == currentPage);
 													Helper.oppLog(Log.INFO, TAG, "ACTION NAME = " + ja.name);
 													b = YES;
 													previousPage = currentPage;
@@ -1097,7 +1097,7 @@ public class ReaderManager {
 													// segment 1 with no scroll.
 													currentSegment = 1;
 													scrollToSegment = -1;
-													if (jumpSegment != previousSegment) {
+													if (jumpSegment > pp.l_startSegment) {
 														if (jumpSegment <= (pp.l_startSegment + pp.l_numSegments)) {
 															// Converts the absolute target segment into one
 															// relative to the target page. With jumpSegment 7
