@@ -59,6 +59,8 @@ public class Build13MainMenu extends BaseMainMenu {
 
 	public static int savedTab = -1;
 
+	private StartUpThreadTask startupTask;
+
 
 	/**
 	 * Loads application data off the main thread, then builds the tabs on the main thread in
@@ -115,6 +117,13 @@ public class Build13MainMenu extends BaseMainMenu {
 	protected void onDestroy() {
 		super.onDestroy();
 
+		if(startupTask != null)
+		{
+			startupTask.cancel(false);
+			startupTask = null;
+			startupTaskExecuting = false;
+		}
+
 		Helper.oppLog(Log.DEBUG, "Lifecycle:Build13MainMenu:onDestroy",
 				"Build13MainMenu:onDestroy");
 
@@ -138,11 +147,12 @@ public class Build13MainMenu extends BaseMainMenu {
 
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		// Skips a second task while one from an earlier onCreate is still pending. That pending
-		// task's onPostExecute will build the tabs instead.
+		// Skips a second task while one is still pending. A task from a destroyed instance is
+		// cancelled in onDestroy, so this instance starts its own and builds its own tabs.
 		if(!startupTaskExecuting)
 		{
 			StartUpThreadTask t = new StartUpThreadTask();
+			startupTask = t;
 			t.execute();
 		}
 
