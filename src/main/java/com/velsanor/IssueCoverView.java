@@ -61,7 +61,7 @@ public class IssueCoverView extends WebView {
 		if (FileUtilities.fileExistsAndIsNotZeroBytes(edition._getIssueFolder(), Build13Helper.getFileNameFromOrientation(edition), true)) {
 			
 			SimpleImageInfo info = GPDocument.getImageSize(edition._getIssueFolder() + "/", Build13Helper.getFileNameFromOrientation(edition), true);
-			image_aspect = info.getWidth() / info.getHeight();
+			image_aspect = (double) info.getWidth() / (double) info.getHeight();
 		}
 		else {
 			isHardcodedImage = true;
