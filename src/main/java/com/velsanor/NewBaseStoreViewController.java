@@ -185,7 +185,7 @@ public class NewBaseStoreViewController extends Activity {
 	}
 
 	/**
-	 * Rebuilds the issue lists off the UI thread, then downloads covers and renders the store.
+	 * Rebuilds the issue lists on the UI thread, then downloads covers and renders the store.
 	 */
 	protected class BuildIssueListTask extends AsyncTask<Void, Void, Void> {
 		@Override
@@ -198,12 +198,12 @@ public class NewBaseStoreViewController extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			if (BaseGPApplication.getLibrary() != null) BuildFrontCoverList();
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (BaseGPApplication.getLibrary() != null) BuildFrontCoverList();
 			// Cleared before postBuildIssueList, so a build requested during rendering is allowed
 			// to run.
 			DrawWindowThreadExecuting = false;
@@ -886,7 +886,7 @@ public class NewBaseStoreViewController extends Activity {
 	}
 
 	/**
-	 * Runs on a worker thread. Rebuilds the three shared lists from the first publication only.
+	 * Runs on the UI thread. Rebuilds the three shared lists from the first publication only.
 	 * Each shown edition goes to either specials or frontCoverList, and always to
 	 * downloadCoverList.
 	 */
@@ -983,11 +983,12 @@ public class NewBaseStoreViewController extends Activity {
 	 */
 	public String getTextFromMetadata(GPEdition issue) {
 		String text;
-		if (issue ==  null) return "";
+		if (issue ==  null || issue.metadata == null) return "";
 		String meta = issue.metadata;
 		try {
 			JSONObject obj = new JSONObject(meta);
-			text = (String) obj.get("description");
+			Object desc = obj.get("description");
+			text = desc instanceof String ? (String) desc : "";
 			if (text == null) text = "";
 		}
 		catch (JSONException e)
