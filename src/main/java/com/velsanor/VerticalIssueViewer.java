@@ -158,7 +158,7 @@ public class VerticalIssueViewer extends ScrollView implements IIssueViewer {
 					// Only the first nonzero margin is kept. It is converted to CSS pixels and
 					// used for every item through _IMAGE_MARGIN_.
 					if (image_left_margin==0) {
-						image_left_margin = calculateImageLeftMargin(cover_width, cover_height_port, cover_height_land, ed);
+						image_left_margin = calculateImageLeftMargin(Build13Helper.isLandscapeImageFromEdition(ed) ? cover_height_land : cover_height_port, cover_width, cover_width, ed);
 						image_left_margin = image_left_margin / GraphicsHelper.GetDensity();
 					}
 					
