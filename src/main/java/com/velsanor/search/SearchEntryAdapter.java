@@ -113,11 +113,19 @@ public class SearchEntryAdapter extends ArrayAdapter<SearchEntryItem> {
 
         {
           // Get the cover
+          ImageView rowCover = (ImageView) v.findViewById(R.id.list_item_entry_cover);
+          rowCover.setImageDrawable(null);
+          v.setTag(R.id.list_item_entry_cover, si);
+          v.requestLayout();
           v.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft,
                 int oldTop, int oldRight, int oldBottom) {
+              if (v.getTag(R.id.list_item_entry_cover) != si) {
+                v.removeOnLayoutChangeListener(this);
+                return;
+              }
               ImageView cover = (ImageView) v.findViewById(R.id.list_item_entry_cover);
               cover.setBackgroundColor(0);
               int w = cover.getWidth();
@@ -170,6 +178,9 @@ public class SearchEntryAdapter extends ArrayAdapter<SearchEntryItem> {
 
     @Override
     protected void onPostExecute(Bitmap result) {
+      if (v.getTag(R.id.list_item_entry_cover) != si) {
+        return;
+      }
       if (result != null) {
         ImageView cover = (ImageView) v.findViewById(R.id.list_item_entry_cover);
         cover.setImageBitmap(result);
