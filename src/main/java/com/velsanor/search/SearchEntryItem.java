@@ -103,13 +103,18 @@ public class SearchEntryItem {
       HttpEntity entity = response.getEntity();
       if (entity != null) {
         InputStream is = entity.getContent();
-        // decode the response into a bitmap
-        bitmap = BitmapFactory.decodeStream(is);
-        is.close();
+        try {
+          // decode the response into a bitmap
+          bitmap = BitmapFactory.decodeStream(is);
+        } finally {
+          is.close();
+        }
       }
     } catch (Exception e) {
       e.printStackTrace();
 
+    } finally {
+      httpClient.getConnectionManager().shutdown();
     }
     return bitmap;
   }
