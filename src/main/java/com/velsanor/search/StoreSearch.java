@@ -41,8 +41,8 @@ public class StoreSearch {
      * when the body is not a JSON array.
      */
     public static JSONArray SendHttpPost(String URL, JSONObject jsonObjSend) {
+        DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
-            DefaultHttpClient httpclient = new DefaultHttpClient();
             HttpPost httpPostRequest = new HttpPost(URL);
             StringEntity se;
             se = new StringEntity(jsonObjSend.toString());
@@ -69,6 +69,8 @@ public class StoreSearch {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }
