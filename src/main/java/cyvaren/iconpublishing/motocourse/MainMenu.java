@@ -35,6 +35,10 @@ public class MainMenu extends BaseMainMenu {
 	 */
 	public static Boolean startupTaskExecuting = false;
 	public static Boolean threadCalled = false;
+	/**
+	 * The most recently created instance, which receives the tabs when the startup task finishes.
+	 */
+	private static MainMenu currentInstance;
 	private class StartUpThreadTask extends AsyncTask<Void, Void, Void> {
 		
 		@Override
@@ -56,8 +60,11 @@ public class MainMenu extends BaseMainMenu {
 			// Tabs and the splash are handled on the UI thread, after loading has finished.
 			startupTaskExecuting = false;
 			threadCalled = true;
-			setupTabs();
-			hideSplash();
+			MainMenu target = currentInstance;
+			if (target != null) {
+				target.setupTabs();
+				target.hideSplash();
+			}
 		};
 		
 	}
@@ -65,11 +72,12 @@ public class MainMenu extends BaseMainMenu {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		currentInstance = this;
 		// Reset so this instance's startup task reloads data if the library is missing.
 		threadCalled = false;
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);	
-		// When a task is already running, it calls setupTabs on the instance that started it, not
-		// on this one.
+		// When a task is already running, it calls setupTabs on the most recently created
+		// instance, which is this one.
 		if (!startupTaskExecuting) {
 			StartUpThreadTask stut = new StartUpThreadTask();
 			stut.execute(new Void[0]);
@@ -89,6 +97,14 @@ public class MainMenu extends BaseMainMenu {
 		
 		// Each onCreate replaces the application-wide purchase module.
 		BaseGPApplication.purchaseModule = pm;		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (currentInstance == this) {
+			currentInstance = null;
+		}
+		super.onDestroy();
 	}
 	
 	public MainMenu getInstance() {
