@@ -12,7 +12,8 @@ import com.sellanix.gp.GPEdition;
 
 public class StoreView extends NewBaseStoreViewController {
 	/**
-	 * Holds the most recently created StoreView. It is null before the first onCreate.
+	 * Holds the most recently created StoreView. It is null before the first onCreate and
+	 * after that StoreView is destroyed.
 	 */
 	public static Context context = null;
 	
@@ -22,6 +23,15 @@ public class StoreView extends NewBaseStoreViewController {
 		super.onCreate(savedInstanceState);
 		context = this;		
 	}	
+	
+	@Override
+	protected void onDestroy()
+	{
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void setPriceText(GPEdition issue) {
