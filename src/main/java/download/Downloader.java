@@ -46,6 +46,7 @@ public class Downloader implements IThreaded {
 			// check the magazine provider is valid
 			IBaseURLFormatter urlFormatter = BaseGPApplication.getURLFormatter();
 			if (urlFormatter != null) {
+				startDownload = false;
 				// Only issues in state 3, 5 or 0 may start. The issue is then set to state 1,
 				// which IssueDelete refuses to delete.
 				if ((selectedIssue.getDownloadState() == 3)
@@ -61,8 +62,8 @@ public class Downloader implements IThreaded {
 						startDownload = true;
 					}
 				}
-				// This passes the startDownload field, so a true left from an earlier call on this
-				// instance also starts a download.
+				// This passes the startDownload field, which is true only when this call set the
+				// issue to state 1.
 				startDownloading(selectedIssue, startDownload, pIsUpdate);
 			}
 		}
@@ -129,7 +130,7 @@ public class Downloader implements IThreaded {
 
 	public void IssueDelete(GPEdition selectedIssue) {
 		if (selectedIssue.getDownloadState() != 1) {
-			BaseGPApplication.library.removeIssue(BaseStoreViewController.selectedIssue);
+			BaseGPApplication.library.removeIssue(selectedIssue);
 			sendStoreRefresh();
 		}
 	}
@@ -191,6 +192,7 @@ public class Downloader implements IThreaded {
 					issue.getIssueID()).putExtra( "msg_document",
 					docId);
 			BaseGPApplication.getAppContext().sendBroadcast(i);
+			partial_downloadcount--;
 			// When the result is null, no document state is changed.
 			if (ret != null)
 				ret.partial_downloadState = 3;
