@@ -2053,7 +2053,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 		initialising = true;
 		BasePageViewController.basePageViewControllerContext=this;
 		BasePageViewController.CurrentSegmentViewRelativeLayout=null; 
-		getCaller_2();
+		readCaller();
 		calcButtonBarButtonDimensions();
 		initializeUI();
 		initWebView();
@@ -2413,7 +2413,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 				}
 			}
 
-	protected void getCaller_2()
+	protected void readCaller()
 	{
 		caller = getIntent().getStringExtra("caller");
 	}
