@@ -247,7 +247,7 @@ public class FileUtilities {
 				long[] counted = new long[1];
 				ok = writeStreamToFile(in, target, progress, counted, connection.getContentLength());
 				if (!ok && progress != null && counted[0] > 0) {
-					progress.incrementBytesDownloaded2(-counted[0]);
+					progress.incrementBytesDownloaded(-counted[0]);
 				}
 			} else {
 				Helper.oppLog(Log.ERROR, logTag, "HTTP " + status + " : " + url);
@@ -298,7 +298,7 @@ public class FileUtilities {
 					counted[0] = total;
 				}
 				if (progress != null) {
-					progress.incrementBytesDownloaded2(n);
+					progress.incrementBytesDownloaded(n);
 				}
 			}
 			out.close();

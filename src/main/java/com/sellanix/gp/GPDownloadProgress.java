@@ -115,7 +115,7 @@ public class GPDownloadProgress
 	
 	
 	
-	public void incrementBytesDownloaded2(long numBytes)
+	public void incrementBytesDownloaded(long numBytes)
 	{	
 		mBytesInThisChunk += numBytes;
 		// Bytes build up in the chunk and are added to the total past 204800. A negative count
