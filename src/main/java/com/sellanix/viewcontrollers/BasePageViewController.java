@@ -2027,12 +2027,12 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 		int pages = view.getNumMItems();
 		for (int pagectr=0;pagectr < pages; pagectr++)
 			{
-			DirectionalViewPager ddaa = (DirectionalViewPager)view.getNthMItemObject(pagectr);
-			MySegmentAdapter mgr = (MySegmentAdapter)ddaa.getAdapter();
-			int segs = ddaa.getNumMItems();
+			DirectionalViewPager segmentPager = (DirectionalViewPager)view.getNthMItemObject(pagectr);
+			MySegmentAdapter segmentAdapter = (MySegmentAdapter)segmentPager.getAdapter();
+			int segs = segmentPager.getNumMItems();
 			for (int segctr=0;segctr < segs; segctr++)
 				{
-				mgr.destroyItem((View)ddaa,ddaa.getNthMItemPosition(segctr),ddaa.getNthMItemObject(segctr));
+				segmentAdapter.destroyItem((View)segmentPager,segmentPager.getNthMItemPosition(segctr),segmentPager.getNthMItemObject(segctr));
 				}
 			}
 		}
