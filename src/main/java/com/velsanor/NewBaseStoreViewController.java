@@ -642,10 +642,10 @@ public class NewBaseStoreViewController extends Activity {
 					case 86:
 						// The issue id is read as an int and widened to double for the comparison;
 						// missing width or height extras become -1.
-						double issue_id2 = intent.getIntExtra("issue_id", -1);
+						double coverIssueId = intent.getIntExtra("issue_id", -1);
 						double c_width = intent.getDoubleExtra("width", -1);
 						double c_height = intent.getDoubleExtra("height", -1);
-						if (selectedIssue != null && issue_id2 == selectedIssue.issueID) {
+						if (selectedIssue != null && coverIssueId == selectedIssue.issueID) {
 							trimCover(c_width,c_height);
 						}
 						break;
