@@ -38,7 +38,7 @@ import java.util.List;
 import stubs.AppHost;
 
 /**
- * The web store (issue 13): NewWebStoreViewController started by intent on the stand-in's issues
+ * The web store: NewWebStoreViewController started by intent on the stand-in's issues
  * 101 (free, with a store page in its store.zip), 102 (paid), 103 and 104 (free, no store page: the
  * bundled default.zip). Its store:// commands are sent as the page sends them, through the page's
  * WebViewClient.

@@ -24,7 +24,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** The file browser FileView and the image tiler GMImageTiler (issue 13). */
+/** The file browser FileView and the image tiler GMImageTiler. */
 @RunWith(RobolectricTestRunner.class)
 public class FileViewAndImageTilerTest {
 

@@ -33,7 +33,7 @@ import java.util.List;
 import stubs.AppHost;
 
 /**
- * The formatter's calls and the publication-list parsers (issue 5), through GPLibrary.loadPubs on the
+ * The formatter's calls and the publication-list parsers, through GPLibrary.loadPubs on the
  * content-server stand-in's data (stubs/data).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.AppHost;
 
-/** The Build 13 main menu (issue 13), started by intent once the app has started. */
+/** The Build 13 main menu, started by intent once the app has started. */
 @RunWith(RobolectricTestRunner.class)
 public class Build13MainMenuTest {
 

@@ -50,7 +50,7 @@ import stubs.BillingServiceStandIn;
 import stubs.ContentServer;
 
 /**
- * The Store tab (issue 7), each job from MainMenu's Store tab on the content-server stand-in's data:
+ * The Store tab, each job from MainMenu's Store tab on the content-server stand-in's data:
  * 101 free, 102 paid (store_id motocourse_issue_2), 103 free and special (republished), 104 free.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.io.File;
 
 import stubs.AppHost;
 
-/** The slides, film, sound, widget, reveal and scroller views the pages of issue 104 carry (issue 12). */
+/** The slides, film, sound, widget, reveal and scroller views the pages of issue 104 carry. */
 @RunWith(RobolectricTestRunner.class)
 public class PageMediaActionsTest extends PageActionsTestBase {
 

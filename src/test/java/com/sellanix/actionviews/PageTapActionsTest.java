@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The actions a tap on a hot spot starts (issue 12), each on its page of issue 104. */
+/** The actions a tap on a hot spot starts, each on its page of issue 104. */
 @RunWith(RobolectricTestRunner.class)
 public class PageTapActionsTest extends PageActionsTestBase {
 

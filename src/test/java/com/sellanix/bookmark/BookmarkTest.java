@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import stubs.AppHost;
 
 /**
- * Bookmarks in the reader (issue 11), each job in the reader on the free issue 101 of the content-server
+ * Bookmarks in the reader, each job in the reader on the free issue 101 of the content-server
  * stand-in (Cover in section Front; The new bikes and Calendar in Features), downloaded and viewed through
  * the Store tab's own messages 66 and 62.
  */

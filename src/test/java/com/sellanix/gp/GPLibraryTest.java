@@ -44,7 +44,7 @@ import java.util.List;
 import stubs.AppHost;
 
 /**
- * The library's jobs (issue 6), each started from the Store tab's messages against the content-server
+ * The library's jobs, each started from the Store tab's messages against the content-server
  * stand-in: 101 free, 102 paid, 103 free and republished, 104 free with every kind of page action.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 
 import stubs.AppHost;
 
-/** The new-store front (issue 13): BaseNewStoreFrontView's gallery and its strip of covers. */
+/** The new-store front: BaseNewStoreFrontView's gallery and its strip of covers. */
 @RunWith(RobolectricTestRunner.class)
 public class NewStoreFrontTest {
 

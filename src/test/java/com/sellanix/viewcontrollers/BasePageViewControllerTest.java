@@ -53,7 +53,7 @@ import java.io.File;
 import stubs.AppHost;
 
 /**
- * The reader (issue 10), each job from the Store tab's View on a free issue of the content-server stand-in:
+ * The reader, each job from the Store tab's View on a free issue of the content-server stand-in:
  * 101 (documents 1 and 2 of one segment, document 3 of two segments), or 104 for its button-bar document.
  */
 @RunWith(RobolectricTestRunner.class)
