@@ -243,12 +243,11 @@ public class BaseBookmarkViewController extends RelativeLayout {
     }
 
     /**
-     * Resets the menu to bookmarks before navigating.
+     * Slides the menu away and resets it to bookmarks before navigating.
      */
     public void jumpToPage(int page, int segment) {
-        Boolean wasShowing = showing;
+        hidemenu();
         uiInit();
-        showing = wasShowing;
         parentactivity.jumpToPage(page, segment);
     }
 
