@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.support.v4.view.DirectionalViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -151,7 +152,7 @@ public class PhoneScreensTest {
 	}
 
 	private static void touch(Activity screen, int id) {
-		touch(screen.getWindow().getDecorView(), screen.findViewById(id));
+		touch(screen, screen.findViewById(id));
 	}
 
 	private static void touch(Dialog dialog, int id) {
@@ -172,9 +173,9 @@ public class PhoneScreensTest {
 		assertTrue(name(control) + " is off the screen", x > 0 && y > 0 && x < root.getWidth() && y < root.getHeight());
 		View hit = topmost(root, x, y);
 		assertTrue(name(control) + " is covered by " + (hit == null ? "nothing" : name(hit)), hit != null && within(hit, control));
-		long now = android.os.SystemClock.uptimeMillis();
-		assertTrue(root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0)));
-		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		long now = SystemClock.uptimeMillis();
+		assertTrue(StoreSteps.touch(root, now, now, MotionEvent.ACTION_DOWN, x, y));
+		StoreSteps.touch(root, now, now + 50, MotionEvent.ACTION_UP, x, y);
 		StoreSteps.idle(200);
 	}
 
