@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -371,7 +372,11 @@ public class BaseMainMenu extends TabActivity implements TabHost.OnTabChangeList
         // Only broadcasts whose action equals MSG_TYPE reach the receiver, and they carry the int
         // extra "msg_type".
         IntentFilter intentFilter = new IntentFilter(MSG_TYPE);
-        registerReceiver(mReceiver, intentFilter);
+        // As in the reader: only this app's own broadcasts are delivered.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(mReceiver, intentFilter, getPackageName() + ".permission.APP_BROADCAST", null);
     }
     
     

@@ -1420,11 +1420,11 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 			}
 		};
 		// From TIRAMISU on, RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within
-		// this app.
+		// this app. Before it, the signature permission that only this app holds does the same.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		else
-			registerReceiver(mReceiver, intentFilter);		
+			registerReceiver(mReceiver, intentFilter, getPackageName() + ".permission.APP_BROADCAST", null);		
 		this.forceOverlays();
     }
 

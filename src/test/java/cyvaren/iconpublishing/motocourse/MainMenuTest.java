@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -46,6 +47,10 @@ public class MainMenuTest {
 		StoreSteps.clock(4000);
 		View splash = menu.findViewById(R.id.splashContainer);
 		assertTrue(splash == null || splash.getVisibility() != View.VISIBLE);
+		// The menu's and the store's receivers take only this app's own broadcasts.
+		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertTrue(receiver.toString(), (receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+		}
 	}
 
 	@Test
