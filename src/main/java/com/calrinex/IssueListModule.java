@@ -118,11 +118,11 @@ public class IssueListModule {
         @Override
         protected void onPostExecute(Void result) {
             hideSpinner();
+            loadingFromServer = false;
             GPLibrary gpLibrary = BaseGPApplication.getLibrary();
             if (gpLibrary != null) {
                 buildIssueListDrawStore();
             }
-            loadingFromServer = false;
         }
     }
 
